@@ -43,4 +43,5 @@ public class ULIdCheckConstant {
   public static final String EXTRA_CONFIG_OFFICIAL_AUTH_APP_ID = "officialAuthAppId";
   public static final String EXTRA_CONFIG_OFFICIAL_AUTH_BIZ_ID = "officialAuthBizId";
   public static final String EXTRA_CONFIG_HOST = "officialAuthHost";
+  public static final String EXTRA_CONFIG_TIME_URL = "officialAuthTimeUrl";
 }

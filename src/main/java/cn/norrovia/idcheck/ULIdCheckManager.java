@@ -245,7 +245,7 @@ public class ULIdCheckManager {
             IdCheckLog.e(TAG, "payment is disabled");
             return true;
         }
-        return ULConsumptionCheck.getInstance().checkPayLimit(payAmount);
+        return !ULConsumptionCheck.getInstance().checkPayLimit(payAmount);
     }
 
     /**
@@ -460,7 +460,8 @@ public class ULIdCheckManager {
 
     private void initGameTime(final Activity activity) {
         //获取服务器时间
-        String url = "https://timeserver.example/returntime";
+        JsonObject extra = idCheckConfig.getOfficialAuthenticationConfig().getExtra();
+        String url = IdCheckTool.asString(extra == null ? null : extra.get(ULIdCheckConstant.EXTRA_CONFIG_TIME_URL), "https://timeserver.example/returntime");
         IdCheckHttp.doGet(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
