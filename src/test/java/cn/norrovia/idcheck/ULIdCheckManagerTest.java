@@ -6,10 +6,12 @@ import static cn.norrovia.idcheck.IdCheckTestSupport.idle;
 import static cn.norrovia.idcheck.IdCheckTestSupport.latestDialogMessage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 
@@ -209,6 +211,11 @@ public class ULIdCheckManagerTest {
             assertNull(t.view("ul_identity_check_anti_addiction_rules_dialog_confirm"));
             assertTrue(t.identityDialogShown());
         }
+        // 横竖屏切换：重建布局并保持显示
+        View before = t.view("ul_et_identity_name");
+        ULIdCheckManager.getInstance().onConfigurationChanged(new Configuration());
+        assertNotSame(before, t.view("ul_et_identity_name"));
+        assertTrue(t.identityDialogShown());
     }
 
     @Test
