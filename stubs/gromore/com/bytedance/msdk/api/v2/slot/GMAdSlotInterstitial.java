@@ -1,0 +1,25 @@
+// 替身：GroMore 聚合广告 SDK 的本地替身，仅实现本项目调用的成员
+package com.bytedance.msdk.api.v2.slot;
+
+/**
+ * 插屏广告位设置（替身不使用其中的设置项）
+ */
+public class GMAdSlotInterstitial {
+    public static class Builder {
+        public Builder setGMAdSlotGDTOption(GMAdSlotGDTOption option) {
+            return this;
+        }
+
+        public Builder setImageAdSize(int width, int height) {
+            return this;
+        }
+
+        public Builder setDownloadType(int downloadType) {
+            return this;
+        }
+
+        public GMAdSlotInterstitial build() {
+            return new GMAdSlotInterstitial();
+        }
+    }
+}

@@ -1,0 +1,42 @@
+// 替身：GroMore 聚合广告 SDK 的本地替身，仅实现本项目调用的成员
+package com.bytedance.msdk.api.v2.slot;
+
+/**
+ * 原生广告位设置：图片尺寸与一次返回的广告条数（默认 1）
+ */
+public class GMAdSlotNative {
+    private int width;
+    private int height;
+    private int adCount = 1;
+
+    public int getImageAdWidth() {
+        return width;
+    }
+
+    public int getImageAdHeight() {
+        return height;
+    }
+
+    public int getAdCount() {
+        return adCount;
+    }
+
+    public static class Builder {
+        private final GMAdSlotNative slot = new GMAdSlotNative();
+
+        public Builder setImageAdSize(int width, int height) {
+            slot.width = width;
+            slot.height = height;
+            return this;
+        }
+
+        public Builder setAdCount(int adCount) {
+            slot.adCount = adCount;
+            return this;
+        }
+
+        public GMAdSlotNative build() {
+            return slot;
+        }
+    }
+}
