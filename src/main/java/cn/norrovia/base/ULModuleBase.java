@@ -1,0 +1,19 @@
+package cn.norrovia.base;
+
+import com.eclipsesource.json.JsonObject;
+
+/**
+ * sdk模块基类：由NorroViaManager按配置创建
+ */
+public abstract class ULModuleBase {
+
+    public abstract void onInitModule();
+
+    public abstract void onDisposeModule();
+
+    public abstract String onJsonAPI(String data);
+
+    public abstract String onJsonRpcCall(String data);
+
+    public abstract JsonObject onResultChannelInfo(JsonObject param);
+}
