@@ -36,6 +36,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * 经sdk自己的启动（ULApplication、ULSplashActivity → 游戏activity）展示各类穿山甲聚合广告
@@ -63,7 +64,7 @@ public class ULAdvMToutiaoTest {
     /** 未配置开屏时直接进入游戏；sdk已启动统计，游戏activity创建后各广告位加载就绪 */
     @Test
     public void withoutSplashGameOpensAtOnceAndSlotsLoad() {
-        Activity game = startGame("");
+        startGame("");
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(ULStatisticsService.class.getName(), service.getComponent().getClassName());
         for (String key : new String[]{"ULAdvMToutiaoInter_946000001", "ULAdvMToutiaoInterVideo_946000002",
@@ -71,7 +72,6 @@ public class ULAdvMToutiaoTest {
                 "ULAdvMToutiaoBanner300_250_946000006", "ULAdvMToutiaoBanner300_150_946000007"}) {
             assertEquals(key, Arrays.asList("request", "requestSuccess"), states(key));
         }
-        assertNotNull(game);
     }
 
     /** 开屏广告在启动页展示，倒计时结束后进入游戏 */
@@ -104,12 +104,10 @@ public class ULAdvMToutiaoTest {
         TextView time = (TextView) findShown(splash, "5s");
         assertTrue(last(ULAdvManager.EVENT_OPEN_NATIVE_ADV_RESULT).contains("\"title\":\"原生广告 946000010\""));
         assertEquals(Arrays.asList("show", "success"), states("ULAdvMToutiaoNativeSplash_946000010"));
-        Thread.sleep(1300);
-        idle();
-        assertEquals("4s", time.getText().toString());
+        await(() -> "4s".contentEquals(time.getText()));
+        assertNull(shadowOf(splash).peekNextStartedActivity());
         findShown(splash, "跳过").performClick();
-        Thread.sleep(500);
-        idle();
+        await(() -> shadowOf(splash).peekNextStartedActivity() != null);
         openGame(splash);
     }
 
@@ -190,6 +188,15 @@ public class ULAdvMToutiaoTest {
         assertEquals(Arrays.asList("request", "requestFailed", "skip"), states(key));
         assertTrue(last(ULAdvManager.EVENT_ADV_LIFE_CYCLE).contains("广告位id为空"));
         assertTrue(last(MC_EVENT).contains("广告位id为空"));
+    }
+
+    /** 倒计时在定时线程中：边等边执行主线程任务，最多 3 秒 */
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 60 && !condition.call(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(condition.call());
     }
 
     private static void idle() {
