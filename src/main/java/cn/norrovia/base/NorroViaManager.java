@@ -148,6 +148,9 @@ public class NorroViaManager {
         ULStatisticsManager.getInstance().init(application, statisticsConfig);
     }
 
+    /**
+     * 清除上一次启动的状态（游戏退出后或进程内重新创建Application时）
+     */
     private static void reset() {
         started = false;
         gameActivity = null;
