@@ -9,6 +9,7 @@ import android.os.Looper;
 import cn.norrovia.base.adv.ULAdvManager;
 import cn.norrovia.base.adv.ULAdvObjectBase;
 import cn.norrovia.events.ULEventDispatcher;
+import cn.norrovia.module.modulecheck.MCULManager;
 import cn.norrovia.statistics.ULStatisticsConfig;
 import cn.norrovia.statistics.ULStatisticsManager;
 import cn.norrovia.utils.ULTool;
@@ -50,6 +51,13 @@ public class NorroViaManager {
                         @Override
                         public void run() {
                             ULAdvManager.receiveMainActivityCreate();
+                            for (ULModuleBase module : modules) {
+                                module.receiveMainActivityCreate();
+                            }
+                            //配置打开模块检查时，在游戏界面上显示模块检查面板
+                            if (ULTool.getMergeJsonConfigInt("i_sdk_module_check_open", 0) == 1) {
+                                MCULManager.showModuleCheck(activity, modules);
+                            }
                         }
                     });
                 }

@@ -16,4 +16,10 @@ public abstract class ULModuleBase {
     public abstract String onJsonRpcCall(String data);
 
     public abstract JsonObject onResultChannelInfo(JsonObject param);
+
+    /**
+     * 游戏主activity创建后调用（NorroViaManager.getGameActivity()），需要activity的模块重写
+     */
+    protected void receiveMainActivityCreate() {
+    }
 }
