@@ -26,19 +26,19 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /** 防沉迷测试的公共部分：替身服务、单例复位、身份证号、等待网络回复后驱动主线程 */
-class IdCheckTestSupport {
-    IdCheckTimeServer timeServer;
-    IdCheckAuthServer authServer;
-    Activity activity;
+public class IdCheckTestSupport {
+    public IdCheckTimeServer timeServer;
+    public IdCheckAuthServer authServer;
+    public Activity activity;
     final List<String> events = new CopyOnWriteArrayList<>();
 
-    void setUp() throws Exception {
+    public void setUp() throws Exception {
         timeServer = new IdCheckTimeServer();
         authServer = new IdCheckAuthServer();
         restart();
     }
 
-    void tearDown() throws Exception {
+    public void tearDown() throws Exception {
         ULEntertainTimeCheck.getInstance().onPause();
         timeServer.stop();
         authServer.stop();
@@ -122,14 +122,14 @@ class IdCheckTestSupport {
     }
 
     /** 在实名弹窗里填写并提交 */
-    void submit(String name, String id) {
+    public void submit(String name, String id) {
         ((EditText) view("ul_et_identity_name")).setText(name);
         ((EditText) view("ul_et_identity_number")).setText(id);
         view("ul_btn_identity_check_submit").performClick();
         idle();
     }
 
-    boolean identityDialogShown() {
+    public boolean identityDialogShown() {
         View submit = view("ul_btn_identity_check_submit");
         return submit != null && submit.isShown();
     }
@@ -152,7 +152,7 @@ class IdCheckTestSupport {
     }
 
     /** 等待条件成立（有上限），其间执行主线程队列 */
-    static void await(BooleanSupplier condition) {
+    public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             idle();
@@ -172,7 +172,7 @@ class IdCheckTestSupport {
     }
 
     /** 出生于今天的age年又30天之前的18位身份证号，校验位按国家标准计算 */
-    static String idOfAge(int age) {
+    public static String idOfAge(int age) {
         String id17 = "110101" + LocalDate.now().minusYears(age).minusDays(30).format(DateTimeFormatter.BASIC_ISO_DATE) + "123";
         int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
         int sum = 0;
