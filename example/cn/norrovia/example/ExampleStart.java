@@ -7,13 +7,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.norrovia.base.ULConfig;
 import cn.norrovia.base.adv.ULAdvManager;
 import cn.norrovia.events.ULEventDispatcher;
+import cn.norrovia.idcheck.tools.IdCheckResourceTool;
 import cn.norrovia.launch.ULSplashActivity;
 import cn.norrovia.statistics.ULStatisticsService;
+import cn.norrovia.stubs.IdCheckAuthServer;
+import cn.norrovia.stubs.IdCheckTimeServer;
 import cn.norrovia.stubs.StatisticsServer;
 
 import com.eclipsesource.json.JsonArray;
@@ -29,7 +33,7 @@ import org.robolectric.android.controller.ServiceController;
 import java.time.Duration;
 
 /**
- * README 示例：像系统一样启动 sdk（启动页 → 开屏广告 → 游戏），游戏展示几个广告并接收结果。
+ * README 示例：像系统一样启动 sdk（启动页 → 开屏广告 → 游戏），在模块检查面板上实名认证，游戏展示几个广告并接收结果。
  * 运行：mvn -B -q test -Dtest=ExampleStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +45,14 @@ public class ExampleStart {
         // 配置指向本机的统计上报替身
         ULConfig.getConfigJsonObject().set("s_sdk_statistics_upload_url", statisticsServer.getUrl());
         ULConfig.getConfigJsonObject().set("i_sdk_statistics_timer_loop_time", 500);
+        // 配置指向本机的防沉迷时间服务与实名认证服务替身，并打开模块检查面板
+        IdCheckTimeServer timeServer = new IdCheckTimeServer();
+        IdCheckAuthServer authServer = new IdCheckAuthServer();
+        ULConfig.getConfigJsonObject().set("s_sdk_identity_official_auth_time_url", timeServer.getUrl());
+        ULConfig.getConfigJsonObject().set("s_sdk_identity_official_auth_host", authServer.getHost());
+        ULConfig.getConfigJsonObject().set("i_sdk_module_check_open", 1);
+        ULEventDispatcher.getInstance().addEventListener("eventIdentityCheckCallBack", 0,
+                event -> System.out.println("游戏收到 eventIdentityCheckCallBack " + event.data));
 
         // 游戏监听广告结果
         for (final String name : new String[]{ULAdvManager.EVENT_ADV_LIFE_CYCLE, ULAdvManager.EVENT_OPEN_NATIVE_ADV_RESULT,
@@ -68,6 +80,22 @@ public class ExampleStart {
         Activity game = Robolectric.buildActivity(ExampleGameActivity.class, next).setup().get();
         idle(Duration.ZERO);
 
+        // 未实名：取得服务器时间后弹出实名弹窗，盖在模块检查面板上；填写提交，再用面板查询实名状态后退出面板
+        for (int i = 0; i < 100 && find(game.getWindow().getDecorView(), "提交") == null; i++) {
+            Thread.sleep(50);
+            idle(Duration.ZERO);
+        }
+        printShown("游戏界面", game);
+        ((EditText) game.findViewById(IdCheckResourceTool.getId(game, "ul_et_identity_name"))).setText("张三");
+        ((EditText) game.findViewById(IdCheckResourceTool.getId(game, "ul_et_identity_number"))).setText("110101199001011237");
+        press(game, "提交");
+        for (int i = 0; i < 100 && find(game.getWindow().getDecorView(), "提交") != null; i++) {
+            Thread.sleep(50);
+            idle(Duration.ZERO);
+        }
+        press(game, "检查实名状态");
+        press(game, "退出检查");
+
         show(game, "Inter", "946000001");
         close(game);
         show(game, "Video", "946000004");
@@ -89,6 +117,8 @@ public class ExampleStart {
         }
         service.destroy();
         statisticsServer.stop();
+        timeServer.stop();
+        authServer.stop();
     }
 
     private static int received(StatisticsServer server) {
@@ -104,6 +134,12 @@ public class ExampleStart {
         ULEventDispatcher.getInstance().dispatchEventWith("eventShowMToutiao" + type + "Adv", new JsonObject().set("param", param));
         idle(Duration.ZERO);
         printShown("游戏界面", game);
+    }
+
+    private static void press(Activity game, String text) {
+        System.out.println("按 " + text);
+        find(game.getWindow().getDecorView(), text).performClick();
+        idle(Duration.ZERO);
     }
 
     /** 点广告上的"关闭" */
