@@ -60,8 +60,9 @@ public class MCULModuleCheckTest {
         select(game, "");
         click(game, "展示广告");
         assertTrue(states.contains("ULAdvMToutiaoInter_:skip"));
-        TextView callback = (TextView) find(game, "广告位id为空");
-        assertTrue(callback.getText().toString().startsWith("{\"advKey\":\"ULAdvMToutiaoInter_\""));
+        View callback = find(game, "广告位id为空");
+        assertNotNull(callback);
+        assertTrue(((TextView) callback).getText().toString().startsWith("{\"advKey\":\"ULAdvMToutiaoInter_\""));
     }
 
     /** 实名检查：提交的实名结果与实名状态显示在回调文本中，"切换实名信息"打开实名弹窗 */
