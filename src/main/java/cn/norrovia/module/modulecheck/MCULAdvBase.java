@@ -86,7 +86,12 @@ public abstract class MCULAdvBase extends MCULBase {
     advObjectList.clear();
     ArrayList<ULAdvObjectBase> objectList = ULAdvManager.mainName_2_advObjectList.get(getMainClassName());
     if (objectList != null) {
-      advObjectList.addAll(objectList);
+      for (ULAdvObjectBase advObject : objectList) {
+        //只列出展示事件能展示的广告对象（开屏由启动页展示）
+        if (advTypeMap.containsValue(getObjectType(advObject))) {
+          advObjectList.add(advObject);
+        }
+      }
     }
     String[] params = new String[advObjectList.size()];
     for (int i = 0; i < params.length; i++) {
@@ -134,6 +139,12 @@ public abstract class MCULAdvBase extends MCULBase {
     onClick();
   }
 
+  //广告对象的类型（advKey为平台类名+类型+"_"+参数）
+  private String getObjectType(ULAdvObjectBase advObject) {
+    String advKey = advObject.getAdvKey();
+    return advKey.substring(getMainClassName().length(), advKey.length() - advObject.getArg().length() - 1);
+  }
+
   private Spinner getSpinner(String[] items) {
     Spinner spinner = new Spinner(mActivity);
     ArrayAdapter<String> adapter = new ArrayAdapter<>(mActivity, android.R.layout.simple_spinner_item, items);
@@ -177,9 +188,8 @@ public abstract class MCULAdvBase extends MCULBase {
         ULAdvObjectBase advObject = advObjectList.get(index);
         String type = advTypeMap.get((String) spinnerType.getSelectedItem());
         if (type == null || "default".equals(type)) {
-          //默认：该参数的广告对象自己的类型（advKey为平台类名+类型+"_"+参数）
-          String advKey = advObject.getAdvKey();
-          type = advKey.substring(getMainClassName().length(), advKey.length() - advObject.getArg().length() - 1);
+          //默认：该参数的广告对象自己的类型
+          type = getObjectType(advObject);
         }
         JsonObject data = new JsonObject();
         data.set("param", advObject.getArg());

@@ -38,7 +38,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MCULModuleCheckTest {
 
-    /** 广告检查：选类型与配置的参数展示广告；展示失败的信息显示在回调文本中 */
+    /** 广告检查：面板打开时的选择（默认+首个参数）与所选的类型和参数都能展示广告；展示失败的信息显示在回调文本中 */
     @Test
     public void advCheckShowsChosenAdAndFailMessage() {
         JsonObject emptyInter = new JsonObject().set("s_class", "cn.norrovia.module.sdk.ULAdvMToutiaoInter")
@@ -51,12 +51,11 @@ public class MCULModuleCheckTest {
         });
         Activity game = startGame();
 
-        select(game, "插屏");
-        select(game, "946000001");
         click(game, "展示广告");
         assertTrue(states.contains("ULAdvMToutiaoInter_946000001:show"));
         click(game, "关闭");
 
+        select(game, "插屏");
         select(game, "");
         click(game, "展示广告");
         assertTrue(states.contains("ULAdvMToutiaoInter_:skip"));
