@@ -74,11 +74,11 @@ public class ULEntertainTimeCheck implements ULICheck {
           switch (identityInfo.getIdentityType()){
             // 游客
             case ULIdCheckConstant.IDENTITY_TYPE_TOURIST:
-              run = execute(ENTERTAIN_TIME_LIMIT_BY_15_DAY_KEY);
+              run = execute(ENTERTAIN_TIME_LIMIT_BY_15_DAY_KEY) && run;
               break;
             // 未成年人
             case ULIdCheckConstant.IDENTITY_TYPE_UNDER_AGE:
-              run = execute(ENTERTAIN_TIME_LIMIT_ON_DAY_KEY);
+              run = execute(ENTERTAIN_TIME_LIMIT_ON_DAY_KEY) && run;
               break;
             // 成年人
             case ULIdCheckConstant.IDENTITY_TYPE_ADULT:
@@ -182,7 +182,7 @@ public class ULEntertainTimeCheck implements ULICheck {
       try {
         Thread.sleep(TIME_UPDATE_INTERVAL);
       } catch (InterruptedException e) {
-        e.printStackTrace();
+        return false;
       }
       post(key, TIME_UPDATE_INTERVAL);
       return true;
@@ -234,8 +234,7 @@ public class ULEntertainTimeCheck implements ULICheck {
 
   public void onResume() {
     if(mCountThread == null){
-      mCountThread = new Thread(new EntertainTimeCheckThread());
-      mCountThread.start();
+      start();
     }
   }
 

@@ -60,6 +60,26 @@ public class ULEntertainTimeCheckTest {
         assertEquals(max, ULCountTool.getInstance().get(t.activity, KEY, ULCountTool.MAP_KEY).intValue());
     }
 
+    /** 切到后台（onPause）后不再计时，回到前台（onResume）后继续计时 */
+    @Test
+    public void pauseStopsCountingAndResumeContinues() throws Exception {
+        useLocalHour(12);
+        startForMinor();
+        ULEntertainTimeCheck.getInstance().start();
+        await(() -> played() >= 1000);
+        ULEntertainTimeCheck.getInstance().onPause();
+        Thread.sleep(300);
+        int paused = played();
+        Thread.sleep(2500);
+        assertEquals(paused, played());
+        ULEntertainTimeCheck.getInstance().onResume();
+        await(() -> played() > paused);
+    }
+
+    private int played() {
+        return ULCountTool.getInstance().get(t.activity, KEY, ULCountTool.MAP_KEY).intValue();
+    }
+
     @Test
     public void curfewStopsAtOnce() {
         useLocalHour(23);
