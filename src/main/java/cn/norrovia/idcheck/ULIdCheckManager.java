@@ -604,6 +604,8 @@ public class ULIdCheckManager {
 
     private void updateAntiAddition(Activity activity, IdentityInfo identityInfo) {
         this.identityInfo = identityInfo;
+        //设置消费限制
+        ULConsumptionCheck.getInstance().setConsumptionLimit(identityInfo);
         //未成年人显示防沉迷提示
         if (identityInfo.getIdentityType() == 1) {
             showUnderAgeAntiAddictionNotice(activity);
@@ -614,8 +616,6 @@ public class ULIdCheckManager {
      * 显示防沉迷提示语
      */
     private void showUnderAgeAntiAddictionNotice(final Activity activity) {
-        //设置消费限制
-        ULConsumptionCheck.getInstance().setConsumptionLimit(identityInfo);
         //判断当前时间
         if (isOnPlayTime()) {
             //在可游戏时间

@@ -191,8 +191,12 @@ public class ULIdCheckManagerTest {
         assertFalse(ULIdCheckManager.getInstance().checkPayLimit(1));
         assertEquals(t.string("ul_identity_check_anti_addiction_below_8_years_old_charge_notice"), latestDialogMessage());
 
-        t.restart();
-        t.initWithSavedIdentity(30, t.builder().build());
+        // 同一会话中切换为成年人：消费不受限
+        IdCheckTestSupport.resetCheckInterval();
+        ULIdCheckManager.getInstance().showIdentityDialog(t.activity);
+        idle();
+        t.submit("张三", idOfAge(30));
+        await(() -> t.events.contains("success:30"));
         assertTrue(ULIdCheckManager.getInstance().checkPayLimit(100000));
     }
 
