@@ -143,7 +143,7 @@ public class ULConsumptionCheck implements ULICheck {
                                 }
                             }
                     );
-                    break;
+                    return true;
                 // 已实名
                 case 1:
                     Map<String, Object> ONCE_PARAMS = new HashMap<>();

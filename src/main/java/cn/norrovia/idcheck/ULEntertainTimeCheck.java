@@ -60,7 +60,7 @@ public class ULEntertainTimeCheck implements ULICheck {
   }
 
   private class EntertainTimeCheckThread implements Runnable{
-    public boolean run = true;
+    public volatile boolean run = true;
 
     private static final int TIME_UPDATE_INTERVAL = 1000;
     private static final int TIME_ENTERTAINMENT_NOT_ENOUGH_30_MINUTES = 60 * 30 * 1000;

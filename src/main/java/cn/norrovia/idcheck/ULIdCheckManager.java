@@ -358,6 +358,8 @@ public class ULIdCheckManager {
         //使用政府实名认证
         IdCheckLog.i(TAG, "使用政府官方实名认证");
         ULOfficialAuthentication.CallBack callBack = new ULOfficialAuthentication.CallBack() {
+            private boolean passedOnTemp;
+
             @Override
             public void onResult(ULOfficialAuthentication.Result result) {
                 IdCheckLog.i(TAG, "onResult:" + result.toString());
@@ -382,6 +384,12 @@ public class ULIdCheckManager {
                     case 2:
                         //认证中，判断是否临时放行
                         if (getIdCheckConfig().isPassInAuthOnTemp()) {
+                            if (passedOnTemp) {
+                                //已临时放行，定时查询仍在认证中，只继续查询
+                                startQueryTimer(identityNumber, this);
+                                break;
+                            }
+                            passedOnTemp = true;
                             dismissIdentityDialog();
                             ULToast.showTop(activity, IDENTITY_IN_AUTH_BUT_PASS_BY_LOCAL, 1);//提示进行认证
                             IdentityInfo passInfo = new IdentityInfo(identityNumber, name);
@@ -494,7 +502,10 @@ public class ULIdCheckManager {
                         return;
                     }
                 } else {
-                    //请求失败，提示后重试
+                    //请求失败，关闭响应，提示后重试
+                    if (response != null) {
+                        response.close();
+                    }
                     showServerUnavailableDialog(activity);
                     return;
                 }
@@ -910,10 +921,10 @@ public class ULIdCheckManager {
             int birthUserMonth = Integer.parseInt(identityNumber.substring(10, 12));
             int birthUserDay = Integer.parseInt(identityNumber.substring(12, 14));
             Calendar calendar = Calendar.getInstance();
-            calendar.set(birthUserYear, birthUserMonth, birthUserDay);
+            calendar.set(birthUserYear, birthUserMonth - 1, birthUserDay);
             Calendar curTime = Calendar.getInstance();
             curTime.setTimeInMillis(ULIdCheckManager.getInstance().getCurrentServerTimeMillis());
-            if (!curTime.before(birthUserDay)) {
+            if (!curTime.before(calendar)) {
                 int year = curTime.get(Calendar.YEAR);
                 int month = curTime.get(Calendar.MONTH) + 1;
                 int day = curTime.get(Calendar.DAY_OF_MONTH);

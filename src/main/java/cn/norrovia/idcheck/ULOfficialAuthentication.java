@@ -163,7 +163,7 @@ public class ULOfficialAuthentication {
         if (TextUtils.isEmpty(USER_ID)) {
             String androidId = "";
             try {
-                Settings.Secure.getString(mActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
+                androidId = Settings.Secure.getString(mActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -501,11 +501,11 @@ public class ULOfficialAuthentication {
     }
 
     private static String getUserId(String idNumber) {
-        return IdCheckShareInfo.getInstance().getString(mActivity, "officialAuth", "userId", "");
+        return IdCheckShareInfo.getInstance().getString(mActivity, "officialAuth", idNumber + "_userId", "");
     }
 
     private static void setUserId(String idNumber, String userId) {
-        IdCheckShareInfo.getInstance().putString(mActivity, "officialAuth", "userId", userId);
+        IdCheckShareInfo.getInstance().putString(mActivity, "officialAuth", idNumber + "_userId", userId);
     }
 
     private static boolean isValidated() {

@@ -159,7 +159,7 @@ public class ULStatisticsService extends Service {
         recycleRes();
     }
 
-    private void recycleRes() {
+    private synchronized void recycleRes() {
         if (mTimerTask != null) {
             mTimerTask.cancel();
         }
@@ -186,9 +186,10 @@ public class ULStatisticsService extends Service {
         ulStatisticsDBManager = null;
     }
 
-    private void startTimerTask() {
+    private synchronized void startTimerTask() {
         ULStatisticsLog.logi(TAG, "startTimerTask: ");
-        if (mTimer != null) {
+        //已有定时，或服务已销毁
+        if (mTimer != null || writeHandlerThread == null) {
             return;
         }
         mTimer = new Timer();

@@ -198,6 +198,12 @@ public class ULIdCheckManagerTest {
         t.submit("张三", idOfAge(30));
         await(() -> t.events.contains("success:30"));
         assertTrue(ULIdCheckManager.getInstance().checkPayLimit(100000));
+
+        // 未认证的游客：提示实名，不可充值
+        ULConsumptionCheck.getInstance().setConsumptionLimit(new ULIdCheckManager.IdentityInfo());
+        assertFalse(ULIdCheckManager.getInstance().checkPayLimit(1));
+        idle();
+        assertEquals(t.string("ul_identity_check_anti_addiction_tourist_charge_notice"), latestDialogMessage());
     }
 
     @Test

@@ -198,7 +198,7 @@ public class ULAdvMToutiaoBanner300_250 extends ULAdvObjectBase {
             gmBannerAd.setAdBannerListener(gmBannerAdListener);
             GMAdSlotBanner gmAdSlotBanner = new GMAdSlotBanner.Builder()
                     .setBannerSize(3)
-                    .setImageAdSize(320, 150)
+                    .setImageAdSize(300, 250)
                     .setAllowShowCloseBtn(true)
                     .setDownloadType(1)
                     .build();

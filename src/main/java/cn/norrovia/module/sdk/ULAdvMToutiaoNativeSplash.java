@@ -131,9 +131,8 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
                 if (ULSplashActivity.splashActivity == null) {
                     return;
                 }
-                if (splashRequestTimer != null) {
+                if (stopTimer()) {
                     ULLog.d(TAG, "定时任务内有回调，取消定时");
-                    stopTimer();
                     setOpened(true);
                     showSplashView(ULSplashActivity.splashActivity, adItem, data);
                 }
@@ -146,9 +145,8 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
                 if (ULSplashActivity.splashActivity == null) {
                     return;
                 }
-                if (splashRequestTimer != null) {
+                if (stopTimer()) {
                     ULLog.d(TAG, "定时任务内有回调，取消定时");
-                    stopTimer();
                     ULAdvManager.onAdvObjectLifeCycleSkip(getAdvKey(), errorMsg, data);
                 }
             }
@@ -162,8 +160,10 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
             @Override
             public void run() {
                 ULLog.i(TAG, "startSplashRequestTimer: 定时时间到了还未取消");
-                stopTimer();
-                ULSplashActivity.splashActivity.runOnUiThread(new Runnable() {
+                if (!stopTimer()) {
+                    return;
+                }
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         ULAdvManager.onAdvObjectLifeCycleSkip(ULAdvMToutiaoNativeSplash.this.getAdvKey(), "request time is too lang", data);
@@ -174,11 +174,18 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
         splashRequestTimer.schedule(timerTask, 3000, 1);
     }
 
-    private void stopTimer() {
+    /**
+     * 取消请求定时，由加载回调与定时线程中先到的一方取消，已取消时返回false
+     */
+    private synchronized boolean stopTimer() {
+        if (splashRequestTimer == null) {
+            return false;
+        }
         splashRequestTimer.cancel();
         timerTask.cancel();
         splashRequestTimer = null;
         timerTask = null;
+        return true;
     }
 
     private void showSplashView(Activity activity, final ULAdvNativeResponseDataItem adItem, final JsonObject data) {
@@ -202,6 +209,7 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
         View view = inflater.inflate(CPResourceUtil.getLayoutId(activity, layoutName), null);
         activity.addContentView(view, lp);
         textView = view.findViewById(CPResourceUtil.getId(activity, "ul_native_time_text"));
+        timeName = 5;
         textView.setText("5s");
         setTimeName();
         TextView skipText = view.findViewById(CPResourceUtil.getId(activity, "ul_native_skip_text"));

@@ -35,7 +35,12 @@ public class ScheduledManager {
                         tasks.remove(trigger.getName());
                     }
                 }
-                trigger.getJob().execute(trigger);
+                try {
+                    trigger.getJob().execute(trigger);
+                } catch (RuntimeException e) {
+                    //任务出错不能结束定时线程，否则之后的任务都无法执行
+                    e.printStackTrace();
+                }
             }
         };
         tasks.put(trigger.getName(), task);
