@@ -127,7 +127,7 @@ public class ULConsumptionCheck implements ULICheck {
         if(identityInfo != null) {
             switch (identityInfo.getIdentityType()) {
                 // 游客
-                case 0:
+                case ULIdCheckConstant.IDENTITY_TYPE_TOURIST:
                     String message = mainActivity.getResources().getString(IdCheckResourceTool.getStringId(mainActivity, "ul_identity_check_anti_addiction_tourist_charge_notice"));
                     ULDialog.showOperationMessage(
                             mainActivity,
@@ -144,8 +144,8 @@ public class ULConsumptionCheck implements ULICheck {
                             }
                     );
                     return true;
-                // 已实名
-                case 1:
+                // 未成年人
+                case ULIdCheckConstant.IDENTITY_TYPE_UNDER_AGE:
                     Map<String, Object> ONCE_PARAMS = new HashMap<>();
                     ONCE_PARAMS.put("key", CONSUMPTION_LIMIT_BY_ONCE_KEY);
                     ONCE_PARAMS.put("increment", amount);

@@ -43,14 +43,14 @@ public class ULEntertainTimeCheck implements ULICheck {
     switch (identityInfo.getIdentityType()){
       // 游客
       case ULIdCheckConstant.IDENTITY_TYPE_TOURIST:
-        ULCountTool.getInstance().setMax(ULIdCheckManager.getInstance().getActivity(), ENTERTAIN_TIME_LIMIT_BY_15_DAY_KEY, ENTERTAIN_TIME_LIMIT_BY_15_DAY, 5, 1296000000);
+        ULCountTool.getInstance().setMax(ULIdCheckManager.getInstance().getActivity(), ENTERTAIN_TIME_LIMIT_BY_15_DAY_KEY, ENTERTAIN_TIME_LIMIT_BY_15_DAY, ULCountTool.DATA_FLUSH_INTERVAL_MODE_UNCERTAINLY_INTERVAL, 1296000000);
         break;
       // 未成年人
       case ULIdCheckConstant.IDENTITY_TYPE_UNDER_AGE:
         if(ULIdCheckManager.getInstance().isHoliday()){
-          ULCountTool.getInstance().setMax(ULIdCheckManager.getInstance().getActivity(), ENTERTAIN_TIME_LIMIT_ON_DAY_KEY, ENTERTAIN_TIME_LIMIT_ON_HOLIDAY, 1, 1);
+          ULCountTool.getInstance().setMax(ULIdCheckManager.getInstance().getActivity(), ENTERTAIN_TIME_LIMIT_ON_DAY_KEY, ENTERTAIN_TIME_LIMIT_ON_HOLIDAY, ULCountTool.DATA_FLUSH_INTERVAL_MODE_DAY, 1);
         }else{
-          ULCountTool.getInstance().setMax(ULIdCheckManager.getInstance().getActivity(), ENTERTAIN_TIME_LIMIT_ON_DAY_KEY, ENTERTAIN_TIME_LIMIT_ON_COMMON_DAY, 1, 1);
+          ULCountTool.getInstance().setMax(ULIdCheckManager.getInstance().getActivity(), ENTERTAIN_TIME_LIMIT_ON_DAY_KEY, ENTERTAIN_TIME_LIMIT_ON_COMMON_DAY, ULCountTool.DATA_FLUSH_INTERVAL_MODE_DAY, 1);
         }
         break;
       // 成年人
@@ -105,8 +105,8 @@ public class ULEntertainTimeCheck implements ULICheck {
         });
         return false;
       }
-      int count = (int) ULCountTool.getInstance().get(activity, key, "countMap");
-      int max = (int) ULCountTool.getInstance().get(activity, key, "countMaxMap");
+      int count = (int) ULCountTool.getInstance().get(activity, key, ULCountTool.MAP_KEY);
+      int max = (int) ULCountTool.getInstance().get(activity, key, ULCountTool.MAP_MAX_KEY);
       int remainTimes = max - count;
       formatPeriodTimes(remainTimes);
       if(remainTimes <= 0){

@@ -92,8 +92,8 @@ public class ULIdCheckDialog extends ULAntiCustomDialog {
 
         ULIdCheckManager.IdentityInfo identityInfo = ULIdCheckTool.loadIdentityInfo(this.getActivity());
         // 初始化，加载取上一次的输入信息
-        String nameText = IdCheckShareInfo.getInstance().getString(this.getActivity(), "identityInputHistory", "name", "");
-        String idCode_text = IdCheckShareInfo.getInstance().getString(this.getActivity(), "identityInputHistory", "identityNumber", "");
+        String nameText = IdCheckShareInfo.getInstance().getString(this.getActivity(), ULIdCheckConstant.IDENTITY_INFO_SHARED_NAME_INPUT_HISTORY, ULIdCheckConstant.IDENTITY_NAME_KEY, "");
+        String idCode_text = IdCheckShareInfo.getInstance().getString(this.getActivity(), ULIdCheckConstant.IDENTITY_INFO_SHARED_NAME_INPUT_HISTORY, ULIdCheckConstant.IDENTITY_NUMBER_KEY, "");
         if (identityInfo != null && (!TextUtils.isEmpty(identityInfo.getName()) || !TextUtils.isEmpty(identityInfo.getIdentityNumber()))) {
             // 已保存的实名信息优先
             nameText = identityInfo.getName();
@@ -139,7 +139,7 @@ public class ULIdCheckDialog extends ULAntiCustomDialog {
                 } else {
                     idNameClear.setVisibility(View.VISIBLE);
                 }
-                IdCheckShareInfo.getInstance().putString(ULIdCheckDialog.this.getActivity(), "identityInputHistory", "name", temp);
+                IdCheckShareInfo.getInstance().putString(ULIdCheckDialog.this.getActivity(), ULIdCheckConstant.IDENTITY_INFO_SHARED_NAME_INPUT_HISTORY, ULIdCheckConstant.IDENTITY_NAME_KEY, temp);
             }
 
             @Override
@@ -173,7 +173,7 @@ public class ULIdCheckDialog extends ULAntiCustomDialog {
                 } else {
                     idNumberClear.setVisibility(View.VISIBLE);
                 }
-                IdCheckShareInfo.getInstance().putString(ULIdCheckDialog.this.getActivity(), "identityInputHistory", "identityNumber", temp);
+                IdCheckShareInfo.getInstance().putString(ULIdCheckDialog.this.getActivity(), ULIdCheckConstant.IDENTITY_INFO_SHARED_NAME_INPUT_HISTORY, ULIdCheckConstant.IDENTITY_NUMBER_KEY, temp);
             }
 
             @Override
@@ -198,7 +198,7 @@ public class ULIdCheckDialog extends ULAntiCustomDialog {
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (idCheckLevel > 1) {//必须实名制,需要退出游戏
+                if (idCheckLevel > ULIdCheckConstant.IDENTITY_CHECK_LEVEL_SKIP) {//必须实名制,需要退出游戏
                     ULIdCheckDialog.this.onCancel(true);
                     ULIdCheckTool.exitGame();
                 } else {
@@ -230,18 +230,18 @@ public class ULIdCheckDialog extends ULAntiCustomDialog {
             }
         });
 
-        if (ageLevel == 8 || ageLevel == 12 || ageLevel == 16) {
+        if (ageLevel == ULIdCheckConstant.GAME_AGE_LEVEL_8 || ageLevel == ULIdCheckConstant.GAME_AGE_LEVEL_12 || ageLevel == ULIdCheckConstant.GAME_AGE_LEVEL_16) {
             //显示年龄层级标志
             ImageView iv_age_level_notice = (ImageView) view.findViewById(IdCheckResourceTool.getId(this.getActivity(), "ul_iv_age_level_notice"));
             iv_age_level_notice.setVisibility(View.VISIBLE);
             switch (ageLevel) {
-                case 8:
+                case ULIdCheckConstant.GAME_AGE_LEVEL_8:
                     iv_age_level_notice.setBackgroundResource(IdCheckResourceTool.getDrawableId(ULIdCheckDialog.this.getActivity(), "ul_identity_check_game_age_level_8"));
                     break;
-                case 12:
+                case ULIdCheckConstant.GAME_AGE_LEVEL_12:
                     iv_age_level_notice.setBackgroundResource(IdCheckResourceTool.getDrawableId(ULIdCheckDialog.this.getActivity(), "ul_identity_check_game_age_level_12"));
                     break;
-                case 16:
+                case ULIdCheckConstant.GAME_AGE_LEVEL_16:
                     iv_age_level_notice.setBackgroundResource(IdCheckResourceTool.getDrawableId(ULIdCheckDialog.this.getActivity(), "ul_identity_check_game_age_level_16"));
                     break;
                 default:

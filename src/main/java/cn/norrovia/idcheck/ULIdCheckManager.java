@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.Toast;
 
 import cn.norrovia.idcheck.tools.IdCheckHttp;
 import cn.norrovia.idcheck.tools.IdCheckLog;
@@ -103,7 +104,7 @@ public class ULIdCheckManager {
         }
 
         //判断配置的防沉迷级别，0为关闭
-        if (config != null && config.getIdentityCheckLevel() == 0) {
+        if (config != null && config.getIdentityCheckLevel() == ULIdCheckConstant.IDENTITY_CHECK_LEVEL_CLOSE) {
             String message = "id check is closed";
             IdCheckLog.e(TAG, "init:" + message);
             if (listener != null) {
@@ -136,11 +137,11 @@ public class ULIdCheckManager {
             return;
         }
         //判断配置的防沉迷级别，无效级别时使用3
-        if (config.getIdentityCheckLevel() != 0 &&
-                config.getIdentityCheckLevel() != 1 &&
-                config.getIdentityCheckLevel() != 2 &&
-                config.getIdentityCheckLevel() != 3) {
-            config.setIdentityCheckLevel(3);
+        if (config.getIdentityCheckLevel() != ULIdCheckConstant.IDENTITY_CHECK_LEVEL_CLOSE &&
+                config.getIdentityCheckLevel() != ULIdCheckConstant.IDENTITY_CHECK_LEVEL_SKIP &&
+                config.getIdentityCheckLevel() != ULIdCheckConstant.IDENTITY_CHECK_LEVEL_FORMAT &&
+                config.getIdentityCheckLevel() != ULIdCheckConstant.IDENTITY_CHECK_LEVEL_STRICT) {
+            config.setIdentityCheckLevel(ULIdCheckConstant.IDENTITY_CHECK_LEVEL_STRICT);
         }
 
         this.mActivity = activity;
@@ -306,12 +307,12 @@ public class ULIdCheckManager {
             return;
         }
         if (!ULIdCheckTool.checkIdentityLegality(identityNumber)) {
-            ULToast.showTop(activity, ID_NUMBER_FORMAT_ERROR, 0);
+            ULToast.showTop(activity, ID_NUMBER_FORMAT_ERROR, Toast.LENGTH_SHORT);
             return;
         }
         IdentityInfo identityInfo = new IdentityInfo(identityNumber, name);
         int gameAgeLevel = getIdCheckConfig().getGameAgeLevel();
-        if (gameAgeLevel == 8 || gameAgeLevel == 12 || gameAgeLevel == 16) {
+        if (gameAgeLevel == ULIdCheckConstant.GAME_AGE_LEVEL_8 || gameAgeLevel == ULIdCheckConstant.GAME_AGE_LEVEL_12 || gameAgeLevel == ULIdCheckConstant.GAME_AGE_LEVEL_16) {
             //游戏设置年龄等级
             if (identityInfo.getAge() < gameAgeLevel) {
                 //不符合要求时，不允许实名
@@ -331,7 +332,7 @@ public class ULIdCheckManager {
         //本地先查询是否已经实名过
         IdentityInfo oldInfo = ULIdCheckTool.loadIdentityInfo(activity);
         if (oldInfo != null && identityNumber.equals(oldInfo.getIdentityNumber()) && name.equals(oldInfo.getName())) {
-            ULToast.showTop(activity, ALREADY_CHECK_REAL_NAME, 0);
+            ULToast.showTop(activity, ALREADY_CHECK_REAL_NAME, Toast.LENGTH_SHORT);
             dismissIdentityDialog();
             //已经实名过，校验成功
             callIdentityCheckListenerSuccess(oldInfo);
@@ -340,18 +341,18 @@ public class ULIdCheckManager {
         }
         //判断网络
         if (!IdCheckTool.isNetworkAvailable(activity)) {
-            ULToast.showTop(activity, NETWORK_NOT_AVAILABLE, 0);//提示网络不可用
+            ULToast.showTop(activity, NETWORK_NOT_AVAILABLE, Toast.LENGTH_SHORT);//提示网络不可用
             IdCheckLog.e(TAG, NETWORK_NOT_AVAILABLE);
             return;
         }
-        if (idCheckConfig.getIdentityCheckLevel() == 2) {
+        if (idCheckConfig.getIdentityCheckLevel() == ULIdCheckConstant.IDENTITY_CHECK_LEVEL_FORMAT) {
             //仅身份证号码校验格式
             IdCheckLog.i(TAG, "仅身份证号码校验格式");
             dismissIdentityDialog();
             ULIdCheckTool.saveIdentityInfo(mActivity, identityInfo);
             callIdentityCheckListenerSuccess(identityInfo);
             updateAntiAddition(activity, identityInfo);
-            ULToast.showTop(activity, ID_CHECK_SUCCESS, 0);
+            ULToast.showTop(activity, ID_CHECK_SUCCESS, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -365,23 +366,23 @@ public class ULIdCheckManager {
                 IdCheckLog.i(TAG, "onResult:" + result.toString());
                 switch (result.getCode()) {
 
-                    case 0:
+                    case ULOfficialAuthentication.FAILED:
                         //认证失败
                         callIdentityCheckListenerFailed(result.toString());
-                        ULToast.showTop(activity, result.getMsg(), 0);//提示失败信息
+                        ULToast.showTop(activity, result.getMsg(), Toast.LENGTH_SHORT);//提示失败信息
                         break;
 
-                    case 1:
+                    case ULOfficialAuthentication.SUCCESS:
                         //认证成功
                         IdentityInfo identityInfo = new IdentityInfo(identityNumber, name);
                         ULIdCheckTool.saveIdentityInfo(activity, identityInfo);
                         updateAntiAddition(activity, identityInfo);
                         dismissIdentityDialog();
-                        ULToast.showTop(activity, result.getMsg(), 0);//提示成功信息
+                        ULToast.showTop(activity, result.getMsg(), Toast.LENGTH_SHORT);//提示成功信息
                         callIdentityCheckListenerSuccess(identityInfo);
                         break;
 
-                    case 2:
+                    case ULOfficialAuthentication.IN_AUTH:
                         //认证中，判断是否临时放行
                         if (getIdCheckConfig().isPassInAuthOnTemp()) {
                             if (passedOnTemp) {
@@ -391,13 +392,13 @@ public class ULIdCheckManager {
                             }
                             passedOnTemp = true;
                             dismissIdentityDialog();
-                            ULToast.showTop(activity, IDENTITY_IN_AUTH_BUT_PASS_BY_LOCAL, 1);//提示进行认证
+                            ULToast.showTop(activity, IDENTITY_IN_AUTH_BUT_PASS_BY_LOCAL, Toast.LENGTH_LONG);//提示进行认证
                             IdentityInfo passInfo = new IdentityInfo(identityNumber, name);
                             updateAntiAddition(activity, passInfo);
                             startQueryTimer(identityNumber, this);
                             callIdentityCheckListenerSuccess(passInfo);
                         } else {
-                            ULToast.showTop(activity, result.getMsg(), 1);//提示进行认证
+                            ULToast.showTop(activity, result.getMsg(), Toast.LENGTH_LONG);//提示进行认证
                             callIdentityCheckListenerFailed(result.toString());
                         }
                         break;
@@ -559,7 +560,7 @@ public class ULIdCheckManager {
             }
             //检查游戏设置的年龄等级
             int gameAgeLevel = getIdCheckConfig().getGameAgeLevel();
-            if (gameAgeLevel == 8 || gameAgeLevel == 12 || gameAgeLevel == 16) {
+            if (gameAgeLevel == ULIdCheckConstant.GAME_AGE_LEVEL_8 || gameAgeLevel == ULIdCheckConstant.GAME_AGE_LEVEL_12 || gameAgeLevel == ULIdCheckConstant.GAME_AGE_LEVEL_16) {
                 if (identityInfo.getAge() < gameAgeLevel) {
                     //不符合要求时，不允许实名
                     String msg = String.format(
@@ -579,7 +580,7 @@ public class ULIdCheckManager {
             callIdentityCheckListenerSuccess(identityInfo);
             updateAntiAddition(activity, identityInfo);
             //上报上线
-            ULOfficialAuthentication.report(1, new ULOfficialAuthentication.CallBack() {
+            ULOfficialAuthentication.report(ULOfficialAuthentication.ACTION_ONLINE, new ULOfficialAuthentication.CallBack() {
                 @Override
                 public void onResult(ULOfficialAuthentication.Result result) {
                     IdCheckLog.i(TAG, "数据上报结果:" + result);
@@ -618,7 +619,7 @@ public class ULIdCheckManager {
         //设置消费限制
         ULConsumptionCheck.getInstance().setConsumptionLimit(identityInfo);
         //未成年人显示防沉迷提示
-        if (identityInfo.getIdentityType() == 1) {
+        if (identityInfo.getIdentityType() == ULIdCheckConstant.IDENTITY_TYPE_UNDER_AGE) {
             showUnderAgeAntiAddictionNotice(activity);
         }//成年人无防沉迷提示，上面各级界面不用判断包含成年人的身份
     }
@@ -745,7 +746,7 @@ public class ULIdCheckManager {
             IdCheckLog.e(TAG, "call init() first");
             return;
         }
-        ULOfficialAuthentication.report(0, new ULOfficialAuthentication.CallBack() {
+        ULOfficialAuthentication.report(ULOfficialAuthentication.ACTION_OFFLINE, new ULOfficialAuthentication.CallBack() {
             @Override
             public void onResult(ULOfficialAuthentication.Result result) {
                 IdCheckLog.i(TAG, "数据上报结果:" + result);
@@ -894,12 +895,12 @@ public class ULIdCheckManager {
          */
         public int getIdentityType() {
             if (age < 0) {
-                return 0;
+                return ULIdCheckConstant.IDENTITY_TYPE_TOURIST;
             }
             if (age < 18) {
-                return 1;
+                return ULIdCheckConstant.IDENTITY_TYPE_UNDER_AGE;
             }
-            return 2;
+            return ULIdCheckConstant.IDENTITY_TYPE_ADULT;
         }
 
         public String getName() {

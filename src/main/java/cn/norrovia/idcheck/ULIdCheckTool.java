@@ -230,46 +230,46 @@ public class ULIdCheckTool {
      * 把当前的计数数据保存到该身份证号的历史记录中
      */
     protected static void restoreAdditionInfoToHistory(Context context, final IdentityInfo identityInfo, final String urlKey) {
-        int countMap = (int) ULCountTool.getInstance().get(context, urlKey, "countMap");
-        int countMaxMap = (int) ULCountTool.getInstance().get(context, urlKey, "countMaxMap");
-        long countTimeMap = (long) ULCountTool.getInstance().get(context, urlKey, "countTimeMap");
-        int countIntervalModeMap = (int) ULCountTool.getInstance().get(context, urlKey, "countIntervalModeMap");
-        int countIntervalMap = (int) ULCountTool.getInstance().get(context, urlKey, "countIntervalMap");
-        IdCheckShareInfo.getInstance().putInt(context, "history_countMap" + identityInfo.getIdentityNumber(), urlKey, countMap);
-        IdCheckShareInfo.getInstance().putInt(context, "history_countMaxMap" + identityInfo.getIdentityNumber(), urlKey, countMaxMap);
-        IdCheckShareInfo.getInstance().putLong(context, "history_countTimeMap" + identityInfo.getIdentityNumber(), urlKey, countTimeMap);
+        int countMap = (int) ULCountTool.getInstance().get(context, urlKey, ULCountTool.MAP_KEY);
+        int countMaxMap = (int) ULCountTool.getInstance().get(context, urlKey, ULCountTool.MAP_MAX_KEY);
+        long countTimeMap = (long) ULCountTool.getInstance().get(context, urlKey, ULCountTool.MAP_TIME_KEY);
+        int countIntervalModeMap = (int) ULCountTool.getInstance().get(context, urlKey, ULCountTool.MAP_INTERVAL_MODE_KEY);
+        int countIntervalMap = (int) ULCountTool.getInstance().get(context, urlKey, ULCountTool.MAP_INTERVAL_KEY);
+        IdCheckShareInfo.getInstance().putInt(context, ULIdCheckConstant.SHARE_HISTORY_PREFIX + ULCountTool.MAP_KEY + identityInfo.getIdentityNumber(), urlKey, countMap);
+        IdCheckShareInfo.getInstance().putInt(context, ULIdCheckConstant.SHARE_HISTORY_PREFIX + ULCountTool.MAP_MAX_KEY + identityInfo.getIdentityNumber(), urlKey, countMaxMap);
+        IdCheckShareInfo.getInstance().putLong(context, ULIdCheckConstant.SHARE_HISTORY_PREFIX + ULCountTool.MAP_TIME_KEY + identityInfo.getIdentityNumber(), urlKey, countTimeMap);
         // 间隔模式
-        IdCheckShareInfo.getInstance().putInt(context, "history_countIntervalModeMap" + identityInfo.getIdentityNumber(), urlKey, countIntervalModeMap);
+        IdCheckShareInfo.getInstance().putInt(context, ULIdCheckConstant.SHARE_HISTORY_PREFIX + ULCountTool.MAP_INTERVAL_MODE_KEY + identityInfo.getIdentityNumber(), urlKey, countIntervalModeMap);
         // 间隔
-        IdCheckShareInfo.getInstance().putInt(context, "history_countIntervalMap" + identityInfo.getIdentityNumber(), urlKey, countIntervalMap);
+        IdCheckShareInfo.getInstance().putInt(context, ULIdCheckConstant.SHARE_HISTORY_PREFIX + ULCountTool.MAP_INTERVAL_KEY + identityInfo.getIdentityNumber(), urlKey, countIntervalMap);
     }
 
     /**
      * 恢复历史记录中的数据，不在同一周期则重置
      */
     protected static void updateAdditionInfoFromHistory(Context context, final IdentityInfo identityInfo, final String urlKey) {
-        int countMap = IdCheckShareInfo.getInstance().getInt(context, "history_countMap" + identityInfo.getIdentityNumber(), urlKey, 0);
-        int countMaxMap = IdCheckShareInfo.getInstance().getInt(context, "history_countMaxMap" + identityInfo.getIdentityNumber(), urlKey, 0);
-        long countTimeMap = IdCheckShareInfo.getInstance().getLong(context, "history_countTimeMap" + identityInfo.getIdentityNumber(), urlKey, 0);
+        int countMap = IdCheckShareInfo.getInstance().getInt(context, ULIdCheckConstant.SHARE_HISTORY_PREFIX + ULCountTool.MAP_KEY + identityInfo.getIdentityNumber(), urlKey, 0);
+        int countMaxMap = IdCheckShareInfo.getInstance().getInt(context, ULIdCheckConstant.SHARE_HISTORY_PREFIX + ULCountTool.MAP_MAX_KEY + identityInfo.getIdentityNumber(), urlKey, 0);
+        long countTimeMap = IdCheckShareInfo.getInstance().getLong(context, ULIdCheckConstant.SHARE_HISTORY_PREFIX + ULCountTool.MAP_TIME_KEY + identityInfo.getIdentityNumber(), urlKey, 0);
         // 间隔模式
-        int countIntervalModeMap = IdCheckShareInfo.getInstance().getInt(context, "history_countIntervalModeMap" + identityInfo.getIdentityNumber(), urlKey, 0);
+        int countIntervalModeMap = IdCheckShareInfo.getInstance().getInt(context, ULIdCheckConstant.SHARE_HISTORY_PREFIX + ULCountTool.MAP_INTERVAL_MODE_KEY + identityInfo.getIdentityNumber(), urlKey, 0);
         // 间隔
-        int countIntervalMap = IdCheckShareInfo.getInstance().getInt(context, "history_countIntervalMap" + identityInfo.getIdentityNumber(), urlKey, 0);
-        IdCheckShareInfo.getInstance().putString(context, "countMap", urlKey, String.valueOf(countMap));
-        IdCheckShareInfo.getInstance().putString(context, "countMaxMap", urlKey, String.valueOf(countMaxMap));
-        IdCheckShareInfo.getInstance().putString(context, "countTimeMap", urlKey, String.valueOf(countTimeMap));
+        int countIntervalMap = IdCheckShareInfo.getInstance().getInt(context, ULIdCheckConstant.SHARE_HISTORY_PREFIX + ULCountTool.MAP_INTERVAL_KEY + identityInfo.getIdentityNumber(), urlKey, 0);
+        IdCheckShareInfo.getInstance().putString(context, ULCountTool.MAP_KEY, urlKey, String.valueOf(countMap));
+        IdCheckShareInfo.getInstance().putString(context, ULCountTool.MAP_MAX_KEY, urlKey, String.valueOf(countMaxMap));
+        IdCheckShareInfo.getInstance().putString(context, ULCountTool.MAP_TIME_KEY, urlKey, String.valueOf(countTimeMap));
         // 间隔模式
-        IdCheckShareInfo.getInstance().putString(context, "countIntervalModeMap", urlKey, String.valueOf(countIntervalModeMap));
+        IdCheckShareInfo.getInstance().putString(context, ULCountTool.MAP_INTERVAL_MODE_KEY, urlKey, String.valueOf(countIntervalModeMap));
         // 间隔
-        IdCheckShareInfo.getInstance().putString(context, "countIntervalMap", urlKey, String.valueOf(countIntervalMap));
+        IdCheckShareInfo.getInstance().putString(context, ULCountTool.MAP_INTERVAL_KEY, urlKey, String.valueOf(countIntervalMap));
 
         if (!ULCountTool.getInstance().isSameInterval(context, urlKey)) {
             IdCheckLog.i(TAG, "非同周期，重置数据:" + urlKey);
-            IdCheckShareInfo.getInstance().putString(context, "countMap", urlKey, "0");
-            IdCheckShareInfo.getInstance().putString(context, "countMaxMap", urlKey, "0");
-            IdCheckShareInfo.getInstance().putString(context, "countTimeMap", urlKey, "0");
-            IdCheckShareInfo.getInstance().putString(context, "countIntervalModeMap", urlKey, "0");
-            IdCheckShareInfo.getInstance().putString(context, "countIntervalMap", urlKey, "0");
+            IdCheckShareInfo.getInstance().putString(context, ULCountTool.MAP_KEY, urlKey, "0");
+            IdCheckShareInfo.getInstance().putString(context, ULCountTool.MAP_MAX_KEY, urlKey, "0");
+            IdCheckShareInfo.getInstance().putString(context, ULCountTool.MAP_TIME_KEY, urlKey, "0");
+            IdCheckShareInfo.getInstance().putString(context, ULCountTool.MAP_INTERVAL_MODE_KEY, urlKey, "0");
+            IdCheckShareInfo.getInstance().putString(context, ULCountTool.MAP_INTERVAL_KEY, urlKey, "0");
         }
     }
 
@@ -316,19 +316,19 @@ public class ULIdCheckTool {
      */
     protected static void saveIdentityInfo(Context context, final IdentityInfo identityInfo) {
         //保存整个用户信息
-        IdCheckShareInfo.getInstance().putString(context, "identityInfo", "name", identityInfo.getName());
-        IdCheckShareInfo.getInstance().putString(context, "identityInfo", "identityNumber", identityInfo.getIdentityNumber());
+        IdCheckShareInfo.getInstance().putString(context, ULIdCheckConstant.SHARE_IDENTITY_INFO, ULIdCheckConstant.IDENTITY_NAME_KEY, identityInfo.getName());
+        IdCheckShareInfo.getInstance().putString(context, ULIdCheckConstant.SHARE_IDENTITY_INFO, ULIdCheckConstant.IDENTITY_NUMBER_KEY, identityInfo.getIdentityNumber());
         //以identityNumber为key记录一份历史
-        IdCheckShareInfo.getInstance().putString(context, "history_identityInfo_" + identityInfo.getIdentityNumber(), "name", identityInfo.getName());
-        IdCheckShareInfo.getInstance().putString(context, "history_identityInfo_" + identityInfo.getIdentityNumber(), "identityNumber", identityInfo.getIdentityNumber());
+        IdCheckShareInfo.getInstance().putString(context, ULIdCheckConstant.SHARE_HISTORY_PREFIX + ULIdCheckConstant.SHARE_IDENTITY_INFO + "_" + identityInfo.getIdentityNumber(), ULIdCheckConstant.IDENTITY_NAME_KEY, identityInfo.getName());
+        IdCheckShareInfo.getInstance().putString(context, ULIdCheckConstant.SHARE_HISTORY_PREFIX + ULIdCheckConstant.SHARE_IDENTITY_INFO + "_" + identityInfo.getIdentityNumber(), ULIdCheckConstant.IDENTITY_NUMBER_KEY, identityInfo.getIdentityNumber());
     }
 
     /**
      * 读取实名信息
      */
     protected static IdentityInfo loadIdentityInfo(Context context) {
-        String idNumber = IdCheckShareInfo.getInstance().getString(context, "identityInfo", "identityNumber", null);
-        String name = IdCheckShareInfo.getInstance().getString(context, "identityInfo", "name", null);
+        String idNumber = IdCheckShareInfo.getInstance().getString(context, ULIdCheckConstant.SHARE_IDENTITY_INFO, ULIdCheckConstant.IDENTITY_NUMBER_KEY, null);
+        String name = IdCheckShareInfo.getInstance().getString(context, ULIdCheckConstant.SHARE_IDENTITY_INFO, ULIdCheckConstant.IDENTITY_NAME_KEY, null);
         if (idNumber == null || name == null) {
             return new IdentityInfo("", "");
         } else {
@@ -340,8 +340,8 @@ public class ULIdCheckTool {
      * 清除保存的实名信息
      */
     protected static void cleanIdentityInfo(Context context) {
-        IdCheckShareInfo.getInstance().remove(context, "identityInfo", "identityNumber");
-        IdCheckShareInfo.getInstance().remove(context, "identityInfo", "name");
+        IdCheckShareInfo.getInstance().remove(context, ULIdCheckConstant.SHARE_IDENTITY_INFO, ULIdCheckConstant.IDENTITY_NUMBER_KEY);
+        IdCheckShareInfo.getInstance().remove(context, ULIdCheckConstant.SHARE_IDENTITY_INFO, ULIdCheckConstant.IDENTITY_NAME_KEY);
     }
 
     protected static void exitGame() {

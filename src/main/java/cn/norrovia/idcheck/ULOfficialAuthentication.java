@@ -95,13 +95,11 @@ public class ULOfficialAuthentication {
         SECRET = secret;
 
         if (officialAuth != null) {
-            String appId = IdCheckTool.asString(officialAuth.get("officialAuthAppId"), "");
-            APP_ID = appId;
+            APP_ID = IdCheckTool.asString(officialAuth.get(ULIdCheckConstant.EXTRA_CONFIG_OFFICIAL_AUTH_APP_ID), "");
 
-            String bizId = IdCheckTool.asString(officialAuth.get("officialAuthBizId"), "");
-            BIZ_ID = bizId;
+            BIZ_ID = IdCheckTool.asString(officialAuth.get(ULIdCheckConstant.EXTRA_CONFIG_OFFICIAL_AUTH_BIZ_ID), "");
 
-            String host = IdCheckTool.asString(officialAuth.get("officialAuthHost"), "");
+            String host = IdCheckTool.asString(officialAuth.get(ULIdCheckConstant.EXTRA_CONFIG_HOST), "");
             if (!TextUtils.isEmpty(host) && (host.startsWith("http://") || host.startsWith("https://"))) {
                 HOST = host;
             }
@@ -418,7 +416,7 @@ public class ULOfficialAuthentication {
                 }
                 int code = IdCheckTool.asInt(res.get("code"), 0);
                 String msg = IdCheckTool.asString(res.get("msg"), "");
-                if (code != 1) {
+                if (code != SUCCESS) {
                     msg = getMessage(msg);
                 }
                 result.setCode(code);
