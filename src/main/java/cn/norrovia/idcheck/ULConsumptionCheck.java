@@ -146,12 +146,12 @@ public class ULConsumptionCheck implements ULICheck {
                     return true;
                 // 未成年人
                 case ULIdCheckConstant.IDENTITY_TYPE_UNDER_AGE:
-                    Map<String, Object> ONCE_PARAMS = new HashMap<>();
-                    ONCE_PARAMS.put("key", CONSUMPTION_LIMIT_BY_ONCE_KEY);
-                    ONCE_PARAMS.put("increment", amount);
-                    Map<String, Object> MONTH_PARAMS = new HashMap<>();
-                    MONTH_PARAMS.put("key", CONSUMPTION_LIMIT_BY_MONTH_KEY);
-                    MONTH_PARAMS.put("increment", amount);
+                    Map<String, Object> onceParams = new HashMap<>();
+                    onceParams.put("key", CONSUMPTION_LIMIT_BY_ONCE_KEY);
+                    onceParams.put("increment", amount);
+                    Map<String, Object> monthParams = new HashMap<>();
+                    monthParams.put("key", CONSUMPTION_LIMIT_BY_MONTH_KEY);
+                    monthParams.put("increment", amount);
                     IdCheckLog.i(
                             TAG,
                             String.format(
@@ -165,8 +165,8 @@ public class ULConsumptionCheck implements ULICheck {
                         ULDialog.showMessage(mainActivity, ULIdCheckManager.IDENTITY_NOTICE_TITLE, notice);
                         return true;
                     } else if(identityInfo.getAge() >= 8 && identityInfo.getAge() < 18 && (
-                            ULCheckManager.getInstance().checkConditionMap(ONCE_PARAMS, getInstance()) ||
-                            ULCheckManager.getInstance().checkConditionMap(MONTH_PARAMS, getInstance())
+                            ULCheckManager.getInstance().checkConditionMap(onceParams, getInstance()) ||
+                            ULCheckManager.getInstance().checkConditionMap(monthParams, getInstance())
                     )) {
                         String notice;
                         if(identityInfo.getAge() >= 8 && identityInfo.getAge() < 16) {

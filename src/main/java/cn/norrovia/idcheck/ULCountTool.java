@@ -65,8 +65,8 @@ public class ULCountTool {
     }
 
     protected void post(Context context, String key, int increment) {
-        int intervalModeMap = getStoreOrCacheValueInt(context, countIntervalModeMap, MAP_INTERVAL_MODE_KEY, key);
-        switch (intervalModeMap) {
+        int intervalMode = getStoreOrCacheValueInt(context, countIntervalModeMap, MAP_INTERVAL_MODE_KEY, key);
+        switch (intervalMode) {
             case DATA_FLUSH_INTERVAL_MODE_ONCE:
                 IdCheckLog.i(TAG, "单次上限，不做存档");
                 break;

@@ -238,8 +238,8 @@ public class ULIdCheckConfig {
       return this;
     }
 
-    public Builder queryTimerLoopTime(int seconds){
-      this.queryTimerLoopTime = seconds;
+    public Builder queryTimerLoopTime(int millis){
+      this.queryTimerLoopTime = millis;
       return this;
     }
 

@@ -73,10 +73,10 @@ public class ULIdCheckDialog extends ULAntiCustomDialog {
             view.findViewById(IdCheckResourceTool.getId(this.getActivity(), "ul_identity_check_id_collection_reason_id")).setVisibility(View.GONE);
         }
 
-        final EditText name = (EditText) view.findViewById(IdCheckResourceTool.getId(this.getActivity(), "ul_et_identity_name"));
-        final EditText idCode = (EditText) view.findViewById(IdCheckResourceTool.getId(this.getActivity(), "ul_et_identity_number"));
-        final ImageButton idNameClear = (ImageButton) view.findViewById(IdCheckResourceTool.getId(this.getActivity(), "ul_et_identity_name_clear"));
-        final ImageButton idNumberClear = (ImageButton) view.findViewById(IdCheckResourceTool.getId(this.getActivity(), "ul_et_identity_number_clear"));
+        final EditText name = view.findViewById(IdCheckResourceTool.getId(this.getActivity(), "ul_et_identity_name"));
+        final EditText idCode = view.findViewById(IdCheckResourceTool.getId(this.getActivity(), "ul_et_identity_number"));
+        final ImageButton idNameClear = view.findViewById(IdCheckResourceTool.getId(this.getActivity(), "ul_et_identity_name_clear"));
+        final ImageButton idNumberClear = view.findViewById(IdCheckResourceTool.getId(this.getActivity(), "ul_et_identity_number_clear"));
         idNameClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -93,21 +93,21 @@ public class ULIdCheckDialog extends ULAntiCustomDialog {
         ULIdCheckManager.IdentityInfo identityInfo = ULIdCheckTool.loadIdentityInfo(this.getActivity());
         // 初始化，加载取上一次的输入信息
         String nameText = IdCheckShareInfo.getInstance().getString(this.getActivity(), ULIdCheckConstant.IDENTITY_INFO_SHARED_NAME_INPUT_HISTORY, ULIdCheckConstant.IDENTITY_NAME_KEY, "");
-        String idCode_text = IdCheckShareInfo.getInstance().getString(this.getActivity(), ULIdCheckConstant.IDENTITY_INFO_SHARED_NAME_INPUT_HISTORY, ULIdCheckConstant.IDENTITY_NUMBER_KEY, "");
+        String idCodeText = IdCheckShareInfo.getInstance().getString(this.getActivity(), ULIdCheckConstant.IDENTITY_INFO_SHARED_NAME_INPUT_HISTORY, ULIdCheckConstant.IDENTITY_NUMBER_KEY, "");
         if (identityInfo != null && (!TextUtils.isEmpty(identityInfo.getName()) || !TextUtils.isEmpty(identityInfo.getIdentityNumber()))) {
             // 已保存的实名信息优先
             nameText = identityInfo.getName();
-            idCode_text = identityInfo.getIdentityNumber();
+            idCodeText = identityInfo.getIdentityNumber();
         }
         name.setText(nameText);
-        idCode.setText(idCode_text);
+        idCode.setText(idCodeText);
         if (TextUtils.isEmpty(nameText)) {
             // 没有任何输入信息
             idNameClear.setVisibility(View.INVISIBLE);
         } else {
             idNameClear.setVisibility(View.VISIBLE);
         }
-        if (TextUtils.isEmpty(idCode_text)) {
+        if (TextUtils.isEmpty(idCodeText)) {
             idNumberClear.setVisibility(View.INVISIBLE);
         } else {
             idNumberClear.setVisibility(View.VISIBLE);
@@ -157,8 +157,7 @@ public class ULIdCheckDialog extends ULAntiCustomDialog {
                 String temp = inputId.toString();
                 // 只允许数字和X
                 String regStr = "^[0-9X]+$";
-                String regStr2 = "^[0-9X]+$";
-                if (!TextUtils.isEmpty(temp) && !(Pattern.matches(regStr, temp)) && !Pattern.matches(regStr2, temp)) {
+                if (!TextUtils.isEmpty(temp) && !Pattern.matches(regStr, temp)) {
                     ULToast.showTop(ULIdCheckDialog.this.getActivity(), ULIdCheckManager.INPUT_VALID_ID_CHARACTER, Toast.LENGTH_SHORT);
                     // 去掉所有非数字非X字符！
                     temp = temp.replaceAll("[^0-9X]+", "");
@@ -182,7 +181,7 @@ public class ULIdCheckDialog extends ULAntiCustomDialog {
             }
         });
         // 提交按钮
-        Button btnSubmit = (Button) view.findViewById(IdCheckResourceTool.getId(this.getActivity(), "ul_btn_identity_check_submit"));
+        Button btnSubmit = view.findViewById(IdCheckResourceTool.getId(this.getActivity(), "ul_btn_identity_check_submit"));
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -194,7 +193,7 @@ public class ULIdCheckDialog extends ULAntiCustomDialog {
 
         });
         // 关闭按钮
-        ImageButton btnClose = (ImageButton) view.findViewById(IdCheckResourceTool.getId(this.getActivity(), "ul_btn_identity_check_close"));
+        ImageButton btnClose = view.findViewById(IdCheckResourceTool.getId(this.getActivity(), "ul_btn_identity_check_close"));
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -209,7 +208,7 @@ public class ULIdCheckDialog extends ULAntiCustomDialog {
         });
 
         // 查看防沉迷政策
-        TextView anti_addiction_rule = (TextView) view.findViewById(IdCheckResourceTool.getId(this.getActivity(), "ul_btn_identity_check_anti_addiction_rule_click"));
+        TextView anti_addiction_rule = view.findViewById(IdCheckResourceTool.getId(this.getActivity(), "ul_btn_identity_check_anti_addiction_rule_click"));
         anti_addiction_rule.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
         anti_addiction_rule.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -220,7 +219,7 @@ public class ULIdCheckDialog extends ULAntiCustomDialog {
             }
         });
         // 查看防沉迷FAQ
-        TextView anti_addiction_faq = (TextView) view.findViewById(IdCheckResourceTool.getId(this.getActivity(), "ul_btn_identity_check_anti_addiction_question_click"));
+        TextView anti_addiction_faq = view.findViewById(IdCheckResourceTool.getId(this.getActivity(), "ul_btn_identity_check_anti_addiction_question_click"));
         anti_addiction_faq.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
         anti_addiction_faq.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -232,7 +231,7 @@ public class ULIdCheckDialog extends ULAntiCustomDialog {
 
         if (ageLevel == ULIdCheckConstant.GAME_AGE_LEVEL_8 || ageLevel == ULIdCheckConstant.GAME_AGE_LEVEL_12 || ageLevel == ULIdCheckConstant.GAME_AGE_LEVEL_16) {
             //显示年龄层级标志
-            ImageView iv_age_level_notice = (ImageView) view.findViewById(IdCheckResourceTool.getId(this.getActivity(), "ul_iv_age_level_notice"));
+            ImageView iv_age_level_notice = view.findViewById(IdCheckResourceTool.getId(this.getActivity(), "ul_iv_age_level_notice"));
             iv_age_level_notice.setVisibility(View.VISIBLE);
             switch (ageLevel) {
                 case ULIdCheckConstant.GAME_AGE_LEVEL_8:
@@ -256,12 +255,12 @@ public class ULIdCheckDialog extends ULAntiCustomDialog {
     /**
      * 关闭弹窗
      *
-     * @param isFouce 是否强制关闭
+     * @param isForce 是否强制关闭
      */
-    private void onCancel(boolean isFouce) {
+    private void onCancel(boolean isForce) {
         // 执行外部回调方法
         if (this.actionListener != null) {
-            this.actionListener.onCancel(isFouce);
+            this.actionListener.onCancel(isForce);
         }
     }
 

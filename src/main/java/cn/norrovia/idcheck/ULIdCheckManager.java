@@ -946,11 +946,8 @@ public class ULIdCheckManager {
 
         @Override
         public String toString() {
-            String s1 = "identityNumber=" + getIdentityNumber();
-            String s2 = "name=" + getName();
-            String s3 = "age=" + getAge();
-            String s4 = "identityType=" + getIdentityType();
-            return s1 + ";" + s2 + ";" + s3 + ";" + s4 + ".";
+            return "identityNumber=" + getIdentityNumber() + ";name=" + getName()
+                    + ";age=" + getAge() + ";identityType=" + getIdentityType() + ".";
         }
     }
 

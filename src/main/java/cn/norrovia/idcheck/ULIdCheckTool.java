@@ -141,8 +141,7 @@ public class ULIdCheckTool {
                 continue;
             }
             JsonValue yearValue = yearMember.getValue();
-            JsonObject monthMap = null;
-            monthMap = IdCheckTool.asObject(yearValue, null);
+            JsonObject monthMap = IdCheckTool.asObject(yearValue, null);
             if (monthMap == null || monthMap.size() == 0) {
                 IdCheckLog.e(TAG, String.format("【%s】年配置为【%s】,跳过", year, yearValue));
                 continue;
@@ -162,8 +161,7 @@ public class ULIdCheckTool {
                     continue;
                 }
                 JsonValue monthValue = monthMember.getValue();
-                JsonArray dayList = null;
-                dayList = IdCheckTool.asArray(monthValue, null);
+                JsonArray dayList = IdCheckTool.asArray(monthValue, null);
                 if (dayList == null || dayList.size() == 0) {
                     IdCheckLog.e(TAG, String
                             .format("【%s】年【%s】月配置为【%s】,跳过", year, month, monthValue));
@@ -171,8 +169,7 @@ public class ULIdCheckTool {
                 }
 
                 for (JsonValue jsonValue : dayList) {
-                    int day = 0;
-                    day = IdCheckTool.asInt(jsonValue, 0);
+                    int day = IdCheckTool.asInt(jsonValue, 0);
 
                     switch (month) {
                         case 1:
@@ -229,47 +226,47 @@ public class ULIdCheckTool {
     /**
      * 把当前的计数数据保存到该身份证号的历史记录中
      */
-    protected static void restoreAdditionInfoToHistory(Context context, final IdentityInfo identityInfo, final String urlKey) {
-        int countMap = (int) ULCountTool.getInstance().get(context, urlKey, ULCountTool.MAP_KEY);
-        int countMaxMap = (int) ULCountTool.getInstance().get(context, urlKey, ULCountTool.MAP_MAX_KEY);
-        long countTimeMap = (long) ULCountTool.getInstance().get(context, urlKey, ULCountTool.MAP_TIME_KEY);
-        int countIntervalModeMap = (int) ULCountTool.getInstance().get(context, urlKey, ULCountTool.MAP_INTERVAL_MODE_KEY);
-        int countIntervalMap = (int) ULCountTool.getInstance().get(context, urlKey, ULCountTool.MAP_INTERVAL_KEY);
-        IdCheckShareInfo.getInstance().putInt(context, ULIdCheckConstant.SHARE_HISTORY_PREFIX + ULCountTool.MAP_KEY + identityInfo.getIdentityNumber(), urlKey, countMap);
-        IdCheckShareInfo.getInstance().putInt(context, ULIdCheckConstant.SHARE_HISTORY_PREFIX + ULCountTool.MAP_MAX_KEY + identityInfo.getIdentityNumber(), urlKey, countMaxMap);
-        IdCheckShareInfo.getInstance().putLong(context, ULIdCheckConstant.SHARE_HISTORY_PREFIX + ULCountTool.MAP_TIME_KEY + identityInfo.getIdentityNumber(), urlKey, countTimeMap);
+    protected static void restoreAdditionInfoToHistory(Context context, final IdentityInfo identityInfo, final String key) {
+        int countMap = (int) ULCountTool.getInstance().get(context, key, ULCountTool.MAP_KEY);
+        int countMaxMap = (int) ULCountTool.getInstance().get(context, key, ULCountTool.MAP_MAX_KEY);
+        long countTimeMap = (long) ULCountTool.getInstance().get(context, key, ULCountTool.MAP_TIME_KEY);
+        int countIntervalModeMap = (int) ULCountTool.getInstance().get(context, key, ULCountTool.MAP_INTERVAL_MODE_KEY);
+        int countIntervalMap = (int) ULCountTool.getInstance().get(context, key, ULCountTool.MAP_INTERVAL_KEY);
+        IdCheckShareInfo.getInstance().putInt(context, ULIdCheckConstant.SHARE_HISTORY_PREFIX + ULCountTool.MAP_KEY + identityInfo.getIdentityNumber(), key, countMap);
+        IdCheckShareInfo.getInstance().putInt(context, ULIdCheckConstant.SHARE_HISTORY_PREFIX + ULCountTool.MAP_MAX_KEY + identityInfo.getIdentityNumber(), key, countMaxMap);
+        IdCheckShareInfo.getInstance().putLong(context, ULIdCheckConstant.SHARE_HISTORY_PREFIX + ULCountTool.MAP_TIME_KEY + identityInfo.getIdentityNumber(), key, countTimeMap);
         // 间隔模式
-        IdCheckShareInfo.getInstance().putInt(context, ULIdCheckConstant.SHARE_HISTORY_PREFIX + ULCountTool.MAP_INTERVAL_MODE_KEY + identityInfo.getIdentityNumber(), urlKey, countIntervalModeMap);
+        IdCheckShareInfo.getInstance().putInt(context, ULIdCheckConstant.SHARE_HISTORY_PREFIX + ULCountTool.MAP_INTERVAL_MODE_KEY + identityInfo.getIdentityNumber(), key, countIntervalModeMap);
         // 间隔
-        IdCheckShareInfo.getInstance().putInt(context, ULIdCheckConstant.SHARE_HISTORY_PREFIX + ULCountTool.MAP_INTERVAL_KEY + identityInfo.getIdentityNumber(), urlKey, countIntervalMap);
+        IdCheckShareInfo.getInstance().putInt(context, ULIdCheckConstant.SHARE_HISTORY_PREFIX + ULCountTool.MAP_INTERVAL_KEY + identityInfo.getIdentityNumber(), key, countIntervalMap);
     }
 
     /**
      * 恢复历史记录中的数据，不在同一周期则重置
      */
-    protected static void updateAdditionInfoFromHistory(Context context, final IdentityInfo identityInfo, final String urlKey) {
-        int countMap = IdCheckShareInfo.getInstance().getInt(context, ULIdCheckConstant.SHARE_HISTORY_PREFIX + ULCountTool.MAP_KEY + identityInfo.getIdentityNumber(), urlKey, 0);
-        int countMaxMap = IdCheckShareInfo.getInstance().getInt(context, ULIdCheckConstant.SHARE_HISTORY_PREFIX + ULCountTool.MAP_MAX_KEY + identityInfo.getIdentityNumber(), urlKey, 0);
-        long countTimeMap = IdCheckShareInfo.getInstance().getLong(context, ULIdCheckConstant.SHARE_HISTORY_PREFIX + ULCountTool.MAP_TIME_KEY + identityInfo.getIdentityNumber(), urlKey, 0);
+    protected static void updateAdditionInfoFromHistory(Context context, final IdentityInfo identityInfo, final String key) {
+        int countMap = IdCheckShareInfo.getInstance().getInt(context, ULIdCheckConstant.SHARE_HISTORY_PREFIX + ULCountTool.MAP_KEY + identityInfo.getIdentityNumber(), key, 0);
+        int countMaxMap = IdCheckShareInfo.getInstance().getInt(context, ULIdCheckConstant.SHARE_HISTORY_PREFIX + ULCountTool.MAP_MAX_KEY + identityInfo.getIdentityNumber(), key, 0);
+        long countTimeMap = IdCheckShareInfo.getInstance().getLong(context, ULIdCheckConstant.SHARE_HISTORY_PREFIX + ULCountTool.MAP_TIME_KEY + identityInfo.getIdentityNumber(), key, 0);
         // 间隔模式
-        int countIntervalModeMap = IdCheckShareInfo.getInstance().getInt(context, ULIdCheckConstant.SHARE_HISTORY_PREFIX + ULCountTool.MAP_INTERVAL_MODE_KEY + identityInfo.getIdentityNumber(), urlKey, 0);
+        int countIntervalModeMap = IdCheckShareInfo.getInstance().getInt(context, ULIdCheckConstant.SHARE_HISTORY_PREFIX + ULCountTool.MAP_INTERVAL_MODE_KEY + identityInfo.getIdentityNumber(), key, 0);
         // 间隔
-        int countIntervalMap = IdCheckShareInfo.getInstance().getInt(context, ULIdCheckConstant.SHARE_HISTORY_PREFIX + ULCountTool.MAP_INTERVAL_KEY + identityInfo.getIdentityNumber(), urlKey, 0);
-        IdCheckShareInfo.getInstance().putString(context, ULCountTool.MAP_KEY, urlKey, String.valueOf(countMap));
-        IdCheckShareInfo.getInstance().putString(context, ULCountTool.MAP_MAX_KEY, urlKey, String.valueOf(countMaxMap));
-        IdCheckShareInfo.getInstance().putString(context, ULCountTool.MAP_TIME_KEY, urlKey, String.valueOf(countTimeMap));
+        int countIntervalMap = IdCheckShareInfo.getInstance().getInt(context, ULIdCheckConstant.SHARE_HISTORY_PREFIX + ULCountTool.MAP_INTERVAL_KEY + identityInfo.getIdentityNumber(), key, 0);
+        IdCheckShareInfo.getInstance().putString(context, ULCountTool.MAP_KEY, key, String.valueOf(countMap));
+        IdCheckShareInfo.getInstance().putString(context, ULCountTool.MAP_MAX_KEY, key, String.valueOf(countMaxMap));
+        IdCheckShareInfo.getInstance().putString(context, ULCountTool.MAP_TIME_KEY, key, String.valueOf(countTimeMap));
         // 间隔模式
-        IdCheckShareInfo.getInstance().putString(context, ULCountTool.MAP_INTERVAL_MODE_KEY, urlKey, String.valueOf(countIntervalModeMap));
+        IdCheckShareInfo.getInstance().putString(context, ULCountTool.MAP_INTERVAL_MODE_KEY, key, String.valueOf(countIntervalModeMap));
         // 间隔
-        IdCheckShareInfo.getInstance().putString(context, ULCountTool.MAP_INTERVAL_KEY, urlKey, String.valueOf(countIntervalMap));
+        IdCheckShareInfo.getInstance().putString(context, ULCountTool.MAP_INTERVAL_KEY, key, String.valueOf(countIntervalMap));
 
-        if (!ULCountTool.getInstance().isSameInterval(context, urlKey)) {
-            IdCheckLog.i(TAG, "非同周期，重置数据:" + urlKey);
-            IdCheckShareInfo.getInstance().putString(context, ULCountTool.MAP_KEY, urlKey, "0");
-            IdCheckShareInfo.getInstance().putString(context, ULCountTool.MAP_MAX_KEY, urlKey, "0");
-            IdCheckShareInfo.getInstance().putString(context, ULCountTool.MAP_TIME_KEY, urlKey, "0");
-            IdCheckShareInfo.getInstance().putString(context, ULCountTool.MAP_INTERVAL_MODE_KEY, urlKey, "0");
-            IdCheckShareInfo.getInstance().putString(context, ULCountTool.MAP_INTERVAL_KEY, urlKey, "0");
+        if (!ULCountTool.getInstance().isSameInterval(context, key)) {
+            IdCheckLog.i(TAG, "非同周期，重置数据:" + key);
+            IdCheckShareInfo.getInstance().putString(context, ULCountTool.MAP_KEY, key, "0");
+            IdCheckShareInfo.getInstance().putString(context, ULCountTool.MAP_MAX_KEY, key, "0");
+            IdCheckShareInfo.getInstance().putString(context, ULCountTool.MAP_TIME_KEY, key, "0");
+            IdCheckShareInfo.getInstance().putString(context, ULCountTool.MAP_INTERVAL_MODE_KEY, key, "0");
+            IdCheckShareInfo.getInstance().putString(context, ULCountTool.MAP_INTERVAL_KEY, key, "0");
         }
     }
 
@@ -297,18 +294,17 @@ public class ULIdCheckTool {
     /**
      * 获取名字输入的内容
      */
-    protected static String getEditName(Context context, View ceiv) {
-        EditText name = (EditText) ceiv.findViewById(IdCheckResourceTool.getId(context, "ul_et_identity_name"));
+    protected static String getEditName(Context context, View view) {
+        EditText name = view.findViewById(IdCheckResourceTool.getId(context, "ul_et_identity_name"));
         return name.getText().toString().trim();
     }
 
     /**
      * 获取身份证输入的内容
      */
-    protected static String getEditIdentityNumber(Context context, View ceiv) {
-        EditText name = (EditText) ceiv.findViewById(IdCheckResourceTool.getId(context, "ul_et_identity_number"));
-        String idNumber = name.getText().toString().toUpperCase().trim();
-        return idNumber;
+    protected static String getEditIdentityNumber(Context context, View view) {
+        EditText identityNumber = view.findViewById(IdCheckResourceTool.getId(context, "ul_et_identity_number"));
+        return identityNumber.getText().toString().toUpperCase().trim();
     }
 
     /**
