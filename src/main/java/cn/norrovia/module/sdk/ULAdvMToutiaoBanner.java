@@ -34,7 +34,7 @@ public class ULAdvMToutiaoBanner extends ULAdvObjectBase {
 
     public ULAdvMToutiaoBanner(String arg) {
         super(arg, ULAdvManager.typeExp.banner.name(), String.format("%s%s%s", ULAdvMToutiaoBanner.class.getSimpleName(),"_",arg));
-        this.setStatisticsAdvertiser("ULMToutiaoAdv");
+        this.setStatisticsAdvertiser(ULAdvMToutiao.NORMAL_ADVERTISER);
     }
 
     @Override
@@ -261,9 +261,9 @@ public class ULAdvMToutiaoBanner extends ULAdvObjectBase {
     }
 
     @Override
-    public void receiveInitState(boolean forceInit) {
-        initState = forceInit;
-        if (forceInit) {
+    public void receiveInitState(boolean state) {
+        initState = state;
+        if (state) {
             initAdv();
         }
     }

@@ -38,7 +38,7 @@ public class ULAdvMToutiaoBanner300_150 extends ULAdvObjectBase{
                 ULAdvManager.typeExp.banner.name(),
                 String.format("%s%s%s",
                         ULAdvMToutiaoBanner300_150.class.getSimpleName(),"_",arg));
-        setStatisticsAdvertiser("ULMToutiaoAdv");
+        setStatisticsAdvertiser(ULAdvMToutiao.NORMAL_ADVERTISER);
     }
 
     @Override

@@ -32,9 +32,9 @@ public class ULAdvMToutiaoBanner300_250 extends ULAdvObjectBase {
     private GMBannerAdListener gmBannerAdListener;
     private boolean clicked = false;
 
-    public ULAdvMToutiaoBanner300_250(String advKey) {
-        super(advKey, ULAdvManager.typeExp.banner.name(), String.format("%s%s%s", ULAdvMToutiaoBanner300_250.class.getSimpleName(), "_", advKey));
-        setStatisticsAdvertiser("ULMToutiaoAdv");
+    public ULAdvMToutiaoBanner300_250(String arg) {
+        super(arg, ULAdvManager.typeExp.banner.name(), String.format("%s%s%s", ULAdvMToutiaoBanner300_250.class.getSimpleName(), "_", arg));
+        setStatisticsAdvertiser(ULAdvMToutiao.NORMAL_ADVERTISER);
     }
 
     @Override
@@ -274,21 +274,21 @@ public class ULAdvMToutiaoBanner300_250 extends ULAdvObjectBase {
     }
 
     @Override
-    public void receiveInitState(boolean s) {
-        initState = s;
+    public void receiveInitState(boolean state) {
+        initState = state;
         if (initState) {
             initAdv();
         }
     }
 
     @Override
-    public void closeAdv(JsonValue jvCallID) {
+    public void closeAdv(JsonValue params) {
         String record = ULAdvRecord.getInstance().getRecordFormat(TAG, "closeAdv", getArg());
         ULAdvRecord.getInstance().upDateAdvRecord(record);
         hideBanner();
         setOpened(false);
         ULAdvManager.onAdvObjectLifeCycleClose(getAdvKey(), getShowData());
-        ULAdvManager.responseCloseAdvResult(jvCallID, 1, "关闭广告");
+        ULAdvManager.responseCloseAdvResult(params, 1, "关闭广告");
     }
 
     @Override

@@ -23,7 +23,7 @@ public class ULAdvMToutiaoInter extends ULAdvObjectBase {
     public ULAdvMToutiaoInter(String advId) {
         super(advId, ULAdvManager.typeExp.inter.name(),
                 String.format("%s%s%s", ULAdvMToutiaoInter.class.getSimpleName(), "_", advId));
-        setStatisticsAdvertiser("ULMToutiaoAdv");
+        setStatisticsAdvertiser(ULAdvMToutiao.NORMAL_ADVERTISER);
         setStatisticsType(ULAdvManager.oldTypeExp.interstitial.name());
     }
 

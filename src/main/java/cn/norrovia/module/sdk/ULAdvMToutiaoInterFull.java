@@ -31,7 +31,7 @@ public class ULAdvMToutiaoInterFull extends ULAdvObjectBase {
 
 	public ULAdvMToutiaoInterFull(String codeId) {
 		super(codeId, ULAdvManager.typeExp.inter.name(), String.format("%s%s%s", ULAdvMToutiaoInterFull.class.getSimpleName(), "_", codeId));
-		setStatisticsAdvertiser("ULMToutiaoAdv");
+		setStatisticsAdvertiser(ULAdvMToutiao.NORMAL_ADVERTISER);
 		setStatisticsType(ULAdvManager.oldTypeExp.interstitial.name());
 	}
 
@@ -210,7 +210,7 @@ public class ULAdvMToutiaoInterFull extends ULAdvObjectBase {
 	}
 
 	@Override
-	public void closeAdv(JsonValue mCodeId) {}
+	public void closeAdv(JsonValue params) {}
 
 	@Override
 	public String getMainClassName() {
@@ -222,28 +222,28 @@ public class ULAdvMToutiaoInterFull extends ULAdvObjectBase {
 	}
 
 	@Override
-	public void showAdv(JsonObject mObject) {
+	public void showAdv(JsonObject data) {
 		if (!isInit) {
 			ULLog.e(TAG, "广告对象还未创建，初始化还未完成,无法展示广告");
 			dispatchFailMsgToMc("eventShowToutiaoAdvCallBack", "广告对象还未创建，初始化还未完成,无法展示广告");
-			advSkip(mObject, "adv not init");
+			advSkip(data, "adv not init");
 			return;
 		}
 		if (preLoadState == 2) {
 			ULLog.e(TAG, "广告未加载就绪,直接跳过当前广告展示");
 			dispatchFailMsgToMc("eventShowToutiaoAdvCallBack", "adv is loading");
-			advSkip(mObject, "adv is loading");
+			advSkip(data, "adv is loading");
 			return;
 		}
 		if (preLoadState == 3) {
 			ULLog.e(TAG, "广告未加载就绪,直接跳过当前广告展示");
 			dispatchFailMsgToMc("eventShowToutiaoAdvCallBack", onLoadFailMsg);
-			advSkip(mObject,onLoadFailMsg);
+			advSkip(data,onLoadFailMsg);
 			return;
 		}
 		ULAdvRecord.getInstance().upDateAdvRecord(ULAdvRecord.getInstance().getRecordFormat(TAG, "showAdv", getArg()));
 		setOpened(true);
-		setShowData(mObject);
+		setShowData(data);
 		clicked = false;
 		
 		if (gmInterstitialFullAd != null && gmInterstitialFullAd.isReady()) {
@@ -252,7 +252,7 @@ public class ULAdvMToutiaoInterFull extends ULAdvObjectBase {
 			ULLog.e(TAG, "广告未加载就绪,直接跳过当前广告展示");
 			setOpened(false);
 			dispatchFailMsgToMc("eventShowToutiaoAdvCallBack", "广告未加载就绪");
-			advSkip(mObject,"adv not ready");
+			advSkip(data,"adv not ready");
 			preLoadAdv();
 		}
 	}
@@ -273,9 +273,9 @@ public class ULAdvMToutiaoInterFull extends ULAdvObjectBase {
 	}
 
 	@Override
-	public void receiveInitState(boolean isInit) {
-		this.initState = isInit;
-		if (isInit) {
+	public void receiveInitState(boolean state) {
+		this.initState = state;
+		if (state) {
 			initAdv();
 		}
 	}

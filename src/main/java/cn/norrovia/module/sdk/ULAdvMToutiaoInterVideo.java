@@ -33,7 +33,7 @@ public class ULAdvMToutiaoInterVideo extends ULAdvObjectBase {
 
     public ULAdvMToutiaoInterVideo(String arg) {
         super(arg, ULAdvManager.typeExp.interVideo.name(), String.format("%s%s%s", ULAdvMToutiaoInterVideo.class.getSimpleName(), "_", arg));
-        setStatisticsAdvertiser("ULMToutiaoAdv");
+        setStatisticsAdvertiser(ULAdvMToutiao.NORMAL_ADVERTISER);
         setStatisticsType(ULAdvManager.oldTypeExp.fullscreen.name());
     }
 
@@ -205,7 +205,6 @@ public class ULAdvMToutiaoInterVideo extends ULAdvObjectBase {
         mGMFullVideoAd.setFullVideoAdListener(mGMFullVideoAdListener);
         GMAdSlotFullVideo.Builder builder = new GMAdSlotFullVideo.Builder()
                 .setGMAdSlotGDTOption(GMAdOptionUtil.getGMAdSlotGDTOption().build())
-                .setUserID(ULGetDeviceId.getUserId(NorroViaManager.getGameActivity()))
                 .setRewardName("金币") // 奖励的名称
                 .setRewardAmount(3)  //奖励的数量
                 .setUserID(ULGetDeviceId.getUserId(NorroViaManager.getGameActivity()))//用户id

@@ -37,7 +37,7 @@ import java.util.TimerTask;
 
 public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
     private static final String TAG = ULAdvMToutiaoNativeSplash.class.getSimpleName();
-    private int timeName = 5;
+    private int countdownSeconds = 5;
     private Timer splashRequestTimer;
     private TimerTask timerTask;
     private ULAdvNativeManager nativeManager;
@@ -209,14 +209,14 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
         View view = inflater.inflate(CPResourceUtil.getLayoutId(activity, layoutName), null);
         activity.addContentView(view, lp);
         textView = view.findViewById(CPResourceUtil.getId(activity, "ul_native_time_text"));
-        timeName = 5;
+        countdownSeconds = 5;
         textView.setText("5s");
-        setTimeName();
+        scheduleCountdown();
         TextView skipText = view.findViewById(CPResourceUtil.getId(activity, "ul_native_skip_text"));
         skipText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ScheduledManager.getInstance().cancel("setTimeName");
+                ScheduledManager.getInstance().cancel("scheduleCountdown");
                 onNativeSplashAdDismissedDelay();
             }
         });
@@ -264,21 +264,21 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
         }
     }
 
-    private void setTimeName() {
-        ScheduledManager.getInstance().cancel("setTimeName");
-        SimpleTrigger mTigger = new SimpleTrigger("setTimeName", new Date(System.currentTimeMillis() + 1000), new Job() {
+    private void scheduleCountdown() {
+        ScheduledManager.getInstance().cancel("scheduleCountdown");
+        SimpleTrigger mTrigger = new SimpleTrigger("scheduleCountdown", new Date(System.currentTimeMillis() + 1000), new Job() {
             @Override
             public void execute(final Trigger trigger) {
                 Handler mainHandler = new Handler(Looper.getMainLooper());
                 Runnable myRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        timeName = timeName - 1;
-                        textView.setText(timeName + "s");
-                        if (timeName > 0) {
-                            setTimeName();
+                        countdownSeconds = countdownSeconds - 1;
+                        textView.setText(countdownSeconds + "s");
+                        if (countdownSeconds > 0) {
+                            scheduleCountdown();
                         } else {
-                            timeName = 5;
+                            countdownSeconds = 5;
                             if (!ULSplashActivity.isPaused()) {
                                 onNativeSplashAdDismissed();
                             }
@@ -288,7 +288,7 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
                 mainHandler.post(myRunnable);
             }
         });
-        ScheduledManager.getInstance().schedule(mTigger);
+        ScheduledManager.getInstance().schedule(mTrigger);
     }
 
     public void onNativeSplashAdDismissed() {
@@ -298,7 +298,7 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
     private void onNativeSplashAdDismissedDelay() {
         setOpened(false);
         ScheduledManager.getInstance().cancel("onNativeSplashAdDismissedDelay");
-        SimpleTrigger mTigger = new SimpleTrigger("onNativeSplashAdDismissedDelay", new Date(System.currentTimeMillis() + 200), new Job() {
+        SimpleTrigger mTrigger = new SimpleTrigger("onNativeSplashAdDismissedDelay", new Date(System.currentTimeMillis() + 200), new Job() {
             @Override
             public void execute(final Trigger trigger) {
                 Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -311,7 +311,7 @@ public class ULAdvMToutiaoNativeSplash extends ULAdvMToutiaoNativeBase {
                 mainHandler.post(myRunnable);
             }
         });
-        ScheduledManager.getInstance().schedule(mTigger);
+        ScheduledManager.getInstance().schedule(mTrigger);
     }
 
 }

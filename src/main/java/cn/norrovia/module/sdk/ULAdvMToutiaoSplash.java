@@ -39,7 +39,7 @@ public class ULAdvMToutiaoSplash extends ULAdvObjectBase {
 
     public ULAdvMToutiaoSplash(String arg) {
         super(arg, ULAdvManager.typeExp.splash.name(), String.format("%s%s%s", ULAdvMToutiaoSplash.class.getSimpleName(), "_", arg));
-        setStatisticsAdvertiser("ULMToutiaoAdv");
+        setStatisticsAdvertiser(ULAdvMToutiao.NORMAL_ADVERTISER);
     }
 
     @Override
@@ -71,8 +71,8 @@ public class ULAdvMToutiaoSplash extends ULAdvObjectBase {
     }
 
     @Override
-    public void receiveInitState(boolean b) {
-        initState = b;
+    public void receiveInitState(boolean state) {
+        initState = state;
         if (initState)
             initAdv();
     }

@@ -37,7 +37,7 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
 
     public ULAdvMToutiaoVideo(String arg) {
         super(arg, ULAdvManager.typeExp.video.name(), String.format("%s%s%s", ULAdvMToutiaoVideo.class.getSimpleName(), "_", arg));
-        setStatisticsAdvertiser("ULMToutiaoAdv");
+        setStatisticsAdvertiser(ULAdvMToutiao.NORMAL_ADVERTISER);
     }
 
     @Override
@@ -277,8 +277,8 @@ public class ULAdvMToutiaoVideo extends ULAdvObjectBase {
     }
 
     @Override
-    public void receiveInitState(boolean arg) {
-        initState = arg;
+    public void receiveInitState(boolean state) {
+        initState = state;
         if (initState) {
             initAdv();
         }
