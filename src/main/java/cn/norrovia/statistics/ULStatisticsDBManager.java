@@ -42,7 +42,7 @@ public class ULStatisticsDBManager {
      * @param upData 待上传数据
      * @return 插入后表中数据总条数
      */
-    protected long addDate(String upData) {
+    protected long addData(String upData) {
         ContentValues values = new ContentValues();
         values.put("up_data", upData);
         writableDatabase.insert(ULStatisticsDB.TABLE_NAME, null, values);
@@ -59,7 +59,7 @@ public class ULStatisticsDBManager {
      *
      * @param id 数据id
      */
-    protected void deleteDate(int id) {
+    protected void deleteData(int id) {
         writableDatabase.delete(ULStatisticsDB.TABLE_NAME, "up_data_id <= ?", new String[]{String.valueOf(id)});
     }
 
@@ -80,7 +80,7 @@ public class ULStatisticsDBManager {
         return list;
     }
 
-    protected void selectDate(String id) {
+    protected void selectData(String id) {
 
     }
 

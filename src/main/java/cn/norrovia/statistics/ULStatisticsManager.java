@@ -165,7 +165,7 @@ public class ULStatisticsManager {
         for (String item : postDataArray) {
             data.add(item);
         }
-        List<String> sign = ULStatisticsTool.getSingInfo(context, ULStatisticsTool.MD5);
+        List<String> sign = ULStatisticsTool.getSignInfo(context, ULStatisticsTool.MD5);
         JsonObject jsonObject = new JsonObject();
         jsonObject.add("userId", ULStatisticsTool.getUserId(context));
         jsonObject.add("appName", ULStatisticsTool.getAppName(context));

@@ -87,7 +87,7 @@ public class ULStatisticsService extends Service {
                                 for (ULStatisticsBean bean : upDataBeanList) {
                                     jsonArray.add(JsonObject.readFrom(bean.getUpData()));
                                 }
-                                ulStatisticsDBManager.deleteDate(upDataBeanList.get(upDataBeanList.size() - 1).getId());
+                                ulStatisticsDBManager.deleteData(upDataBeanList.get(upDataBeanList.size() - 1).getId());
                                 ULStatisticsManager.getInstance().requestPost(ULStatisticsService.this, jsonArray.toString());
                             }
                         } catch (Exception e) {
@@ -112,7 +112,7 @@ public class ULStatisticsService extends Service {
                             String upDataStr = bundle.getString("upDataStr");
                             JsonArray array = JsonArray.readFrom(upDataStr);
                             for (JsonValue upData : array) {
-                                ulStatisticsDBManager.addDate(upData.toString());
+                                ulStatisticsDBManager.addData(upData.toString());
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -125,7 +125,7 @@ public class ULStatisticsService extends Service {
                                 return;
                             }
                             JsonObject jsonObject = ULStatisticsManager.getInstance().assembleJsonData(postDataArray);
-                            long len = ulStatisticsDBManager.addDate(jsonObject.toString());
+                            long len = ulStatisticsDBManager.addData(jsonObject.toString());
                             ULStatisticsLog.logi(TAG, "数据库总条数:" + len);
                             startTimerTask();
                             if (len >= ULStatisticsDBManager.ACCOUNT_DATA_THRESHOLD) {

@@ -41,7 +41,7 @@ public class ULStatisticsTool {
 
     private static String userId;
 
-    protected static List<String> getSingInfo(Context context, String type_name) {
+    protected static List<String> getSignInfo(Context context, String type_name) {
         List<String> signInfo = new ArrayList<>();
         try {
             Signature[] sign = getSignatures(context);
@@ -147,16 +147,16 @@ public class ULStatisticsTool {
     }
 
     protected static synchronized String getAppName(Context context) {
-        String versionName = null;
+        String appName = null;
         try {
             PackageManager packageManager = context.getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
             int labelRes = packageInfo.applicationInfo.labelRes;
-            versionName = context.getResources().getString(labelRes);
+            appName = context.getResources().getString(labelRes);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return versionName;
+        return appName;
     }
 
     private static String getCombinedUserId() {
