@@ -61,7 +61,7 @@ public class ULCheckManager {
         int totalCount = 0;
         int size = info.size();
         for (int i = 0;i < size;i++) {
-            List list = (List)info.poll();
+            List<Object> list = info.poll();
             for(Object obj : list) {
                 if(checkResultInterface.checkResult(obj)) {
                     checkCount++;
