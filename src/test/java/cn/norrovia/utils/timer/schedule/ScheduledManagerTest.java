@@ -20,7 +20,6 @@ public class ScheduledManagerTest {
             throw new IllegalStateException("任务出错");
         }));
         assertTrue(failed.await(5, TimeUnit.SECONDS));
-        Thread.sleep(100);
         CountDownLatch ran = new CountDownLatch(1);
         ScheduledManager.getInstance().schedule(new SimpleTrigger("next", new Date(), trigger -> ran.countDown()));
         assertTrue(ran.await(5, TimeUnit.SECONDS));
