@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import java.util.List;
 
 /**
- * 一条原生广告：素材由广告位id生成；registerView 后回报展示，点击给定的视图回报点击
+ * 一条原生广告：文字素材由广告位id生成，图片与图标为 stubs/gromore/assets 中的纯色占位图（640x320、64x64）；registerView 后回报展示，点击给定的视图回报点击
  */
 public class GMNativeAd {
     /** 交互类型：打开落地页 */
@@ -18,15 +18,11 @@ public class GMNativeAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final String adUnitId;
     private final int index;
-    private final int imageWidth;
-    private final int imageHeight;
     private GMNativeAdListener listener;
 
-    GMNativeAd(String adUnitId, int index, int imageWidth, int imageHeight) {
+    GMNativeAd(String adUnitId, int index) {
         this.adUnitId = adUnitId;
         this.index = index;
-        this.imageWidth = imageWidth;
-        this.imageHeight = imageHeight;
     }
 
     public String getTitle() {
@@ -38,11 +34,11 @@ public class GMNativeAd {
     }
 
     public String getIconUrl() {
-        return "http://127.0.0.1/gromore/icon/" + adUnitId + ".png";
+        return "file:///android_asset/gromore_native_icon.png";
     }
 
     public String getImageUrl() {
-        return "http://127.0.0.1/gromore/image/" + adUnitId + "_" + index + "_" + imageWidth + "x" + imageHeight + ".png";
+        return "file:///android_asset/gromore_native_image.png";
     }
 
     public String getSource() {

@@ -33,7 +33,7 @@ public class GMUnifiedNativeAd {
                 }
                 List<GMNativeAd> ads = new ArrayList<>();
                 for (int i = 1; i <= adSlot.getAdCount(); i++) {
-                    ads.add(new GMNativeAd(adUnitId, i, adSlot.getImageAdWidth(), adSlot.getImageAdHeight()));
+                    ads.add(new GMNativeAd(adUnitId, i));
                 }
                 callback.onAdLoaded(ads);
             }
