@@ -2,20 +2,10 @@
 package com.bytedance.msdk.api.v2.slot;
 
 /**
- * 原生广告位设置：图片尺寸与一次返回的广告条数（默认 1）
+ * 原生广告位设置：一次返回的广告条数（默认 1）；图片为固定尺寸的占位图，不按请求的尺寸生成
  */
 public class GMAdSlotNative {
-    private int width;
-    private int height;
     private int adCount = 1;
-
-    public int getImageAdWidth() {
-        return width;
-    }
-
-    public int getImageAdHeight() {
-        return height;
-    }
 
     public int getAdCount() {
         return adCount;
@@ -25,8 +15,6 @@ public class GMAdSlotNative {
         private final GMAdSlotNative slot = new GMAdSlotNative();
 
         public Builder setImageAdSize(int width, int height) {
-            slot.width = width;
-            slot.height = height;
             return this;
         }
 
